@@ -1,0 +1,49 @@
+package com.fensavel.gui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.fensavel.graphics.FontCache;
+import com.cybemex.littlelunch.activities.R;
+
+/**
+ * Button whose font is named by the first attribute of the BaseTextView styleable. If the
+ * attribute is missing or empty, or the font fails to load, the default typeface stays.
+ */
+public class BaseButton extends Button
+{
+	public BaseButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+
+		applyCustomFont(context, attrs);
+	}
+	
+	public BaseButton(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		
+		applyCustomFont(context, attrs);
+	}
+
+	private void applyCustomFont(Context ctx, AttributeSet attrs)
+	{
+		// Get the custom font filename
+		TypedArray a = ctx.obtainStyledAttributes(attrs,
+				R.styleable.BaseTextView);
+		
+		// Index 0 is the first attribute declared in the BaseTextView styleable.
+		String customFontPath = a.getString(0);
+
+		if (customFontPath != null && customFontPath.length() > 0)
+		{
+			// Sets the font on the button
+			Typeface font = FontCache.loadTypeface(customFontPath);
+			
+			if (font != null) setTypeface(font);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.fensavel.gui.advanced;
+
+/**
+ * Told when playback starts and when it stops or completes.
+ */
+public interface VideoPlayerViewDelegate {
+	public void videoPlayerViewDidStartPlaying(VideoPlayerView videoPlayerView);
+	public void videoPlayerViewDidStopPlaying(VideoPlayerView videoPlayerView);
+}

@@ -1,0 +1,431 @@
+package com.fensavel.upload;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.fensavel.activity.StateActivity;
+import com.fensavel.activity.hooks.ActivityResultListener;
+import com.fensavel.utils.AppLog;
+import com.fensavel.utils.AppLog.LogLevel;
+import com.fensavel.utils.callbacks.PointProcessor;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.drive.e;
+import com.google.android.gms.drive.h;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Static entry point for Google Drive uploads. The flow is connectClient, then DriveAuthCallback
+ * on SUCCESS, then DriveUploadTask writes the contents, and CreateFileCallback reports the final
+ * status.
+ */
+public class GoogleDriveUploader {
+    // **********************
+    // Variables
+    // **********************
+    public static com.google.android.gms.common.api.c apiClient = null;
+
+    public static GoogleDriveUploader instance = null;
+
+    // **********************
+    // Private Functions
+    // **********************
+    private static com.google.android.gms.common.api.c connectClient(UploadCallback callback) {
+        GoogleDriveUploader handler = GoogleDriveUploader.getInstance();
+
+        // The builder takes StateActivity.sharedInstance() only on this first build.
+        if (apiClient == null) {
+            // Generate an API Client
+            com.google.android.gms.common.api.c.a builder = new com.google.android.gms.common.api.c.a(
+                    StateActivity.sharedInstance());
+
+            builder.a(com.google.android.gms.drive.a.f);
+            builder.a(com.google.android.gms.drive.a.b);
+
+            apiClient = builder.b();
+        }
+
+        if (apiClient != null && !apiClient.d()) {
+            if (callback != null) {
+                // Each connect attempt gets a fresh listener, and disconnect() unregisters it once
+                // it has reported.
+                DriveConnectionListener listener = handler.new DriveConnectionListener(callback);
+                apiClient.a((com.google.android.gms.common.api.c.b) listener);
+                apiClient.a((com.google.android.gms.common.api.c.OnConnectionFailedListener) listener);
+
+                // Also listens for activity results, because a resolution started in
+                // a(ConnectionResult) comes back through handleActivityResult.
+                StateActivity.sharedInstance().addActivityResultListener(listener);
+            }
+
+            // With a null callback the connect is still requested, but nobody hears the outcome.
+            apiClient.b();
+        } else {
+            // Client is already connected, report success
+            if (callback != null) {
+                callback.process(UploadCallback.Status.SUCCESS, null);
+            }
+        }
+
+        return apiClient;
+    }
+
+    // **********************
+    // Public Functions
+    // **********************
+    public static void upload(String source, String videoTitle, UploadCallback callback,
+            PointProcessor progressCallback) {
+        GoogleDriveUploader instance = GoogleDriveUploader.getInstance();
+        if (instance != null) {
+            DriveAuthCallback authCallback = instance.new DriveAuthCallback(source, videoTitle, callback,
+                    progressCallback);
+
+            connectClient(authCallback);
+        } else {
+            AppLog.logAtLevel("ERROR uploading file to Goodle Drive, could not find handler instance",
+                    LogLevel.WARNING);
+
+            if (callback != null) {
+                callback.process(UploadCallback.Status.ERROR, null);
+            }
+        }
+    }
+
+    // **********************
+    // Getters / Setters
+    // **********************
+    public static GoogleDriveUploader getInstance() {
+        if (instance == null) {
+            instance = new GoogleDriveUploader();
+        }
+
+        return instance;
+    }
+
+    // *****************************
+    // Inner Classes
+    // *****************************
+    private class DriveAuthCallback implements UploadCallback {
+        public String sourcePath = null;
+        public String videoTitle = null;
+        public UploadCallback callback = null;
+        public PointProcessor progressCallback = null;
+
+        public DriveAuthCallback(String source, String videoTitle, UploadCallback callback, PointProcessor progressCallback) {
+            sourcePath = source;
+            this.videoTitle = videoTitle;
+            this.callback = callback;
+            this.progressCallback = progressCallback;
+        }
+
+        @Override
+        public void process(Status status, Object extra) {
+            if (status == Status.SUCCESS) {
+                // Continue with upload
+                if (sourcePath != null && sourcePath.length() > 0) {
+                    com.google.android.gms.common.api.d<com.google.android.gms.drive.b.a> driveResult = com.google.android.gms.drive.a.h
+                            .a(apiClient);
+                    // DriveUploadTask takes the caller's callback and progressCallback along and
+                    // finishes the upload.
+                    driveResult.a(new DriveUploadTask(sourcePath, videoTitle, callback, progressCallback));
+                } else {
+                    if (callback != null) {
+                        callback.process(UploadCallback.Status.ERROR, null);
+                    }
+                }
+            } else if (status == Status.CANCELED) {
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.CANCELED, null);
+                }
+            } else {
+                // Error
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, null);
+                }
+            }
+        }
+    } // End DriveAuthCallback
+
+    /**
+     * Serves both as result handler and Runnable: a(f) stores the contents, then run() executes on
+     * AsyncTask's executor.
+     */
+    private class DriveUploadTask implements g, Runnable {
+        private String sourcePath = null;
+        private String videoTitle = null;
+        private UploadCallback callback = null;
+        private PointProcessor progressCallback = null;
+        private com.google.android.gms.drive.b.a driveContents = null;
+
+        public DriveUploadTask(String source, String videoTitle, UploadCallback callback, PointProcessor progressCallback) {
+            sourcePath = source;
+            this.videoTitle = videoTitle;
+            this.callback = callback;
+            this.progressCallback = progressCallback;
+        }
+
+        @Override
+        public void a(f result) {
+            // Any other result type, including null, reports ERROR.
+            if (result instanceof com.google.android.gms.drive.b.a) {
+                // Stored before execute so that run() can use it.
+                driveContents = (com.google.android.gms.drive.b.a) result;
+
+                // Now use an async task to write to a new drive file
+                AsyncTask.execute(this);
+            } else {
+                // Error
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, null);
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            // Data needs to come from somewhere, read it from a file.
+            if (driveContents.b().e()) {
+                // Everything below runs on the AsyncTask thread, so callbacks are invoked off the
+                // main thread.
+                OutputStream driveStream = driveContents.c().b();
+
+                try {
+                    long totalBytes = 0;
+                    long byteCount = 0;
+
+                    File sourceFile = new File(sourcePath);
+                    if (sourceFile != null) {
+                        totalBytes = sourceFile.length();
+                    }
+
+                    FileInputStream input = new FileInputStream(sourcePath);
+
+                    // The whole file is held in memory before the single write below, so memory
+                    // use grows with file size.
+                    ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+
+                    // Reads in 1024-byte chunks, so a 3000-byte file reports progress of 1024,
+                    // 2048 and 3000 out of 3000.
+                    byte[] buffer = new byte[1024];
+                    int length = 0;
+                    // read returns -1 at end of file; the loop never runs for an empty file, so no
+                    // progress is reported.
+                    while ((length = input.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, length);
+                        byteCount += length;
+
+                        if (progressCallback != null) {
+                            progressCallback.process(byteCount, totalBytes, null);
+                        }
+                    }
+
+                    // Written only after the loop, so the progress above tracks reading, not
+                    // sending.
+                    driveStream.write(byteBuffer.toByteArray());
+
+                    byteBuffer.flush();
+                    driveStream.close();
+                    input.close();
+                } catch (FileNotFoundException ex) {
+                    // After either catch the file is still created below, with whatever had been
+                    // written.
+                    AppLog.logFrom("Unable to open output stream on drive file: " + ex, LogLevel.ERROR, this);
+                } catch (IOException ex) {
+                    AppLog.logFrom("Failed to write drive file contents: " + ex, LogLevel.ERROR, this);
+                }
+
+                // Now create a video file
+                h.a meta = new h.a();
+                meta.a("video/mp4");
+                meta.b(videoTitle);
+
+                h changeSet = meta.a();
+
+                // Write that new file
+                e folder = com.google.android.gms.drive.a.h.b(apiClient);
+
+                com.google.android.gms.common.api.d pending = folder.a(apiClient, changeSet, driveContents.c());
+                // CreateFileCallback sends the final SUCCESS or ERROR.
+                pending.a(new CreateFileCallback(callback));
+
+                AppLog.log("Creating new video on Drive (" + videoTitle + ")");
+            } else {
+                // In this branch callback is never called.
+                AppLog.logFrom("Failed to create new contents.", LogLevel.ERROR, this);
+            }
+        }
+    } // End DriveUploadTask
+
+    /**
+     * Last step of the flow. Only an e.a result whose status check passes gives SUCCESS; anything
+     * else, including null, reports ERROR.
+     */
+    private class CreateFileCallback implements g {
+        public UploadCallback callback = null;
+
+        public CreateFileCallback(UploadCallback callback) {
+            this.callback = callback;
+        }
+
+        // **********************
+        // Result callback functions
+        // **********************
+        @Override
+        public void a(f result) {
+            if (result != null && result instanceof e.a) {
+                e.a file = (e.a) result;
+
+                if (result.b().e()) {
+                    // Success
+                    if (callback != null) {
+                        callback.process(UploadCallback.Status.SUCCESS, null);
+                    }
+                } else {
+                    // File error
+                    AppLog.logFrom("File error", LogLevel.WARNING, this);
+                    if (callback != null) {
+                        callback.process(UploadCallback.Status.ERROR, null);
+                    }
+                }
+            } else {
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, null);
+                }
+            }
+        }
+    } // End CreateFileCallback
+
+    /**
+     * Covers one connect attempt: connection, suspension, failure with optional resolution through
+     * an activity, and the result of that activity.
+     */
+    private class DriveConnectionListener implements ActivityResultListener, com.google.android.gms.common.api.c.b,
+            com.google.android.gms.common.api.c.OnConnectionFailedListener {
+
+        private UploadCallback callback = null;
+
+        public DriveConnectionListener(UploadCallback callback) {
+            this.callback = callback;
+        }
+
+        // **********************
+        // OnConnectionFailedListener Interface Functions
+        // **********************
+        @Override
+        public void a(ConnectionResult result) {
+            AppLog.logFrom("GoogleApiClient connection failed: " + result.toString(), LogLevel.DEBUG, this);
+            // This branch stops listening and reports ERROR with the ConnectionResult as data.
+            if (!result.a()) {
+                // Show no resolution error
+                AppLog.log("no ERROR resolution");
+                disconnect();
+
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, result);
+                }
+                return;
+            }
+
+            // Resolve error
+            try {
+                // handleActivityResult ignores requestCode, so any activity result reaching this
+                // listener is treated as the outcome of this call.
+                result.a(StateActivity.sharedInstance(), 1);
+            } catch (IntentSender.SendIntentException ex) {
+                AppLog.logFrom("Exception while starting resolution activity: " + ex, LogLevel.ERROR, this);
+                // Disconnect if failed to start the intent
+                disconnect();
+
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, ex);
+                }
+            }
+        }
+
+        // **********************
+        // Connection callback functions
+        // **********************
+        @Override
+        public void a(Bundle connectionHint) {
+            AppLog.log("API client connected.");
+
+            // disconnect() runs before SUCCESS is reported, so this listener is already off the
+            // activity's result listeners when DriveAuthCallback continues.
+            disconnect();
+
+            if (callback != null) {
+                callback.process(UploadCallback.Status.SUCCESS, null);
+            }
+        }
+
+        @Override
+        public void a(int cause) {
+            AppLog.log("GoogleApiClient connection suspended");
+            disconnect();
+
+            if (callback != null) {
+                // The int cause is passed as data; DriveAuthCallback turns SUSPENDED into ERROR.
+                callback.process(UploadCallback.Status.SUSPENDED, cause);
+            }
+        }
+
+        // **********************
+        // ActivityResultListener Override Functions
+        // **********************
+        @Override
+        public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+            // RESULT_OK connects again while this listener is still registered, and the outcome
+            // arrives through the methods above.
+            if (resultCode == Activity.RESULT_OK) {
+                if (apiClient != null) {
+                    apiClient.b();
+                } else {
+                    if (callback != null) {
+                        callback.process(UploadCallback.Status.ERROR, null);
+                    }
+
+                    disconnect();
+                }
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                disconnect();
+
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.CANCELED, null);
+                }
+            } else {
+                disconnect();
+
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, null);
+                }
+            }
+        }
+
+        // **********************
+        // Private Functions
+        // **********************
+        private void disconnect() {
+            // Called from each branch that ends an attempt; a null apiClient or activity only
+            // skips that part.
+            if (apiClient != null) {
+                apiClient.b((com.google.android.gms.common.api.c.b) this);
+                apiClient.b((com.google.android.gms.common.api.c.OnConnectionFailedListener) this);
+            }
+
+            StateActivity activity = StateActivity.sharedInstance();
+            if (activity != null) {
+                activity.removeActivityResultListener(this);
+            }
+        }
+    } // End DriveConnectionListener
+} // End GoogleDriveUploader

@@ -1,0 +1,50 @@
+package com.video.recording.converter;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+public class FloatToShortConverter extends SampleConverter 
+{
+	private static float SHORT_SCALE = 32767.0f;
+
+	@Override
+	public void Convert(Buffer input, Buffer output, int inPos, int outPos, float inModifier, float outModifer, ConversionType type) {
+		short newValue = 0;
+		short oldValue = 0;
+		float inputValue = ((FloatBuffer) input).get(inPos);
+		short oldOutputValue = ((ShortBuffer) output).get(outPos);
+
+		// Maps the -1..1 float range to the short range; e.g. 0.5 gives 16383.5, which the cast
+		// later truncates to 16383.
+		float scaleConverted = inputValue * SHORT_SCALE;
+		if (scaleConverted > 32767.0f) {
+			scaleConverted = 32767.0f;
+		}
+		if (scaleConverted < -32768.0f) {
+			scaleConverted = -32768.0f;
+		}
+
+		if (inModifier != 1.0f) {
+			scaleConverted *= inModifier;
+		}
+
+		newValue = (short) scaleConverted;
+
+		if (outModifer != 1.0f) {
+			oldValue = (short) (oldOutputValue * outModifer);
+		}
+		else {
+			oldValue = oldOutputValue;
+		}
+		
+		switch (type) {
+		case REPLACE:
+			((ShortBuffer) output).put(outPos, newValue);
+			break;
+		case ADDITIVE:
+			((ShortBuffer) output).put(outPos, (short) (oldValue + newValue));
+			break;
+		}
+	}
+}

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.fensavel.graphics.FontCache;
-import com.cybemex.littlelunch.activities.R;
+import com.cybemex.littlelunch.R;
 
 /**
  * Button whose font is named by the first attribute of the BaseTextView styleable. If the

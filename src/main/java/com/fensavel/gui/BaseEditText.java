@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.fensavel.graphics.FontCache;
-import com.cybemex.littlelunch.activities.R;
+import com.cybemex.littlelunch.R;
 
 /**
  * EditText whose font is named by the first attribute of the BaseTextView styleable. If the

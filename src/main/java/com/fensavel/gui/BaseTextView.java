@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.fensavel.graphics.FontCache;
-import com.cybemex.littlelunch.activities.R;
+import com.cybemex.littlelunch.R;
 
 public class BaseTextView extends TextView
 {

@@ -77,7 +77,7 @@ public class NavigationController extends ViewController
 	
 	
 	/** Display the specified view. */
-	public void present(ViewController controller)
+	public void pushController(ViewController controller)
 	{
 		present(controller, null);
 	}
@@ -150,7 +150,7 @@ public class NavigationController extends ViewController
 	
 	
 	/** Remove current view controller, going back in stack. */
-	public void pop()
+	public void popController()
 	{
 		//if we have a stack to pop and it has more than one item, we can remove the top
 		if(controllerStack != null && controllerStack.size() > 1)
@@ -439,7 +439,7 @@ public class NavigationController extends ViewController
 	//******************************************************************************************************************************************//
 	
 	/** Stores the view state of the current controller. */
-	public void storeState(Bundle bundle)
+	public void saveState(Bundle bundle)
 	{
 		// Only the current controller's state is written. Controllers lower in the stack are not
 		// asked.
@@ -487,6 +487,24 @@ public class NavigationController extends ViewController
 		
 		//set resumed flag
 	    paused = false;
+	}
+
+	/** Stops the current view controller when the activity stops; repeated calls do nothing more. */
+	public void stop()
+	{
+		if(!paused) pause();
+	}
+
+	/** Shows the current view controller again when the stopped activity restarts. */
+	public void restart()
+	{
+		if(paused) resume();
+	}
+
+	/** Releases the views of the controllers that are not on screen. */
+	public void release()
+	{
+		unloadOldControllers();
 	}
 
 	//******************************************************************************************************************************************//
@@ -790,7 +808,7 @@ public class NavigationController extends ViewController
 	// DATA MANAGEMENT																															//
 	//******************************************************************************************************************************************//
 	
-	public void setStack(ArrayList<ViewController> stack)
+	public void setControllers(ArrayList<ViewController> stack)
     {
     	//clear out any old views & references
     	if(controllerStack != null) unloadControllersInRange(0, controllerStack.size());
@@ -821,7 +839,7 @@ public class NavigationController extends ViewController
 	/**
 	 * Returns the live list rather than a copy, so changes made by the caller change navigation.
 	 */
-	public ArrayList<ViewController> getStack()
+	public ArrayList<ViewController> getControllers()
     {
     	return controllerStack;
     }

@@ -6,7 +6,7 @@ package com.fensavel.navigation;
 public class PageHistoryItem
 {
 	/** Page index. */
-	public int	index			=	-1;
+	public int	pageIndex		=	-1;
 	
 	public Object data			=	null;
 	
@@ -14,7 +14,7 @@ public class PageHistoryItem
 	/** Primary constructor. */
 	public PageHistoryItem(int index, Object data)
 	{
-		this.index	= index;
+		this.pageIndex	= index;
 		this.data	= data;
 	}
 }

@@ -227,9 +227,9 @@ public class AudioTrackReader
 				advanceSegment();
 			}
 			//only frames with sample buffers are used
-			else if (currentFrame.image != null && currentFrame.image.j != null) {
+			else if (currentFrame.image != null && currentFrame.image.samples != null) {
 				frameCount++;
-				this.currentBuffers = currentFrame.image.j;
+				this.currentBuffers = currentFrame.image.samples;
 				
 				// The format is detected once per segment, from the first frame that is used. The
 				// converter stays null for inputs other than SHORT or FLOAT.

@@ -7,9 +7,9 @@ import com.fensavel.utils.AppLog;
 
 import java.nio.Buffer;
 
-import org.bytedeco.javacv.c;
-import org.bytedeco.javacv.e;
-import org.bytedeco.javacv.g;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameGrabber;
 
 /**
  * Wraps one audio segment. The grabber is created on the first readFrame and dropped by close, so
@@ -18,7 +18,7 @@ import org.bytedeco.javacv.g;
 public class SegmentFrameReader 
 {
 	private AudioSegment segment = null;
-	private g grabber = null;
+	private FrameGrabber grabber = null;
 	
 	protected VideoFrame lastFrame = null;
 
@@ -39,8 +39,8 @@ public class SegmentFrameReader
 			if (segmentPath != null && segmentPath.length() > 0) {
 				if (grabber == null)  {
 					try {
-						grabber = new c(segmentPath);
-						grabber.o();
+						grabber = new FFmpegFrameGrabber(segmentPath);
+						grabber.start();
 					} 
 					catch (Exception e) {
 						AppLog.logFrom("ERROR creating frame grabber for audio segment reader: " + e, AppLog.LogLevel.ERROR, this);
@@ -48,17 +48,17 @@ public class SegmentFrameReader
 				}
 				
 				if (grabber != null) {
-					e grabberFrame = null;
+					Frame grabberFrame = null;
 					do {
 						try 
 						{
 							//check elapsed duration
-							if (grabber.s() <= segment.duration)
+							if (grabber.getTimestamp() <= segment.duration)
 							{
-								grabberFrame = grabber.r();
-								long timestamp = segment.getStartTime() + grabber.s();
+								grabberFrame = grabber.grab();
+								long timestamp = segment.getStartTime() + grabber.getTimestamp();
 								
-								if (grabberFrame != null && grabberFrame.j != null && grabberFrame.j.length > 0) {
+								if (grabberFrame != null && grabberFrame.samples != null && grabberFrame.samples.length > 0) {
 									frame = new VideoFrame();
 									frame.image = grabberFrame;
 									frame.timestamp = timestamp;
@@ -66,7 +66,7 @@ public class SegmentFrameReader
 									
 									//approximate duration
 									if (segment.sampleRate > 0) {
-										Buffer buffer = grabberFrame.j[0];
+										Buffer buffer = grabberFrame.samples[0];
 										if (buffer != null) {
 											int count = buffer.limit();
 											// Example: 1024 entries at 48000 give 21333 micros;
@@ -84,7 +84,7 @@ public class SegmentFrameReader
 							break;
 						} 
 					} 
-					while (grabberFrame != null && grabber.s() <= segment.duration && (grabberFrame.j == null));
+					while (grabberFrame != null && grabber.getTimestamp() <= segment.duration && (grabberFrame.samples == null));
 				}
 			}
 		}
@@ -96,7 +96,7 @@ public class SegmentFrameReader
 	public void close() {
 		if (grabber != null)  {
 			try {
-				grabber.q();
+				grabber.stop();
 			} 
 			catch (Exception e) {
 				AppLog.logFrom("ERROR stopping frame grabber for segment: " + e, AppLog.LogLevel.ERROR, this);

@@ -5,7 +5,7 @@ import com.fensavel.segment.Segment;
 import com.fensavel.segment.VideoSegment;
 import com.fensavel.utils.AppLog;
 
-import org.bytedeco.javacv.g;
+import org.bytedeco.javacv.FrameGrabber;
 
 /**
  * Reads the frames of one video segment in order, opening its file on the first read.
@@ -14,7 +14,7 @@ public class SegmentFrameReader2
 {
 	//Members
 	private VideoSegment segment = null;
-	private g grabber = null;	
+	private FrameGrabber grabber = null;	
 	
 	/**
 	 * Holds the most recent result, including null once the segment has ended.
@@ -50,8 +50,8 @@ public class SegmentFrameReader2
 					// file again.
 					try 
 					{
-						grabber = new org.bytedeco.javacv.c(file);
-						grabber.o();	
+						grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(file);
+						grabber.start();	
 					}
 					catch (Exception e)
 					{
@@ -62,27 +62,27 @@ public class SegmentFrameReader2
 				//Check Grabber
 				if (grabber != null)
 				{
-					org.bytedeco.javacv.e frame = null;
+					org.bytedeco.javacv.Frame frame = null;
 					// Skips frames whose g is null. Stops at a frame with data, a null frame,
-					// grabber.s() beyond segment.duration, or an exception. Only the first case
+					// grabber.getTimestamp() beyond segment.duration, or an exception. Only the first case
 					// returns a frame.
 					while (true)
 					{
 						try 
 						{
 							//Grab Frame
-							if (grabber.s() <= segment.duration)
+							if (grabber.getTimestamp() <= segment.duration)
 							{
-								frame = grabber.r();
+								frame = grabber.grab();
 								
 								//Calculate timestamp for reported frame
-								long timestamp = segment.getStartTime() + grabber.s();
+								long timestamp = segment.getStartTime() + grabber.getTimestamp();
 								
 								//Create Video Frame
-								if (frame != null && frame.g != null)
+								if (frame != null && frame.image != null)
 								{	
 									// The reported timestamp is the segment's start time plus
-									// grabber.s().
+									// grabber.getTimestamp().
 									result = new VideoFrame();	
 									result.image = frame;
 									result.timestamp = timestamp;
@@ -92,11 +92,11 @@ public class SegmentFrameReader2
 							}
 							
 							//Stop past the segment end or once a frame with data was read
-							if (frame == null || grabber.s() > segment.duration)
+							if (frame == null || grabber.getTimestamp() > segment.duration)
 							{
 								break;
 							}
-							if (frame.g != null)
+							if (frame.image != null)
 							{
 								break;
 							}
@@ -128,7 +128,7 @@ public class SegmentFrameReader2
 		{
 			try 
 			{
-				grabber.q();
+				grabber.stop();
 			}
 			catch (Exception e)
 			{

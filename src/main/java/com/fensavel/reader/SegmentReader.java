@@ -142,7 +142,7 @@ public class SegmentReader
 			{
 				advance();
 			}
-			else if (currentFrame.image == null || currentFrame.image.g == null)
+			else if (currentFrame.image == null || currentFrame.image.image == null)
 			{
 				fetchFrame();
 			}

@@ -22,8 +22,8 @@ import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
-import org.bytedeco.javacv.a;
-import org.bytedeco.javacv.e;
+import org.bytedeco.javacv.AndroidFrameConverter;
+import org.bytedeco.javacv.Frame;
 
 /**
  * Combines a MediaTrack's video layers and audio layers. Each call yields one transformed video
@@ -31,7 +31,7 @@ import org.bytedeco.javacv.e;
  */
 public class TrackComposer 
 {
-	private static a frameConverter = null;
+	private static AndroidFrameConverter frameConverter = null;
 	
 	private MediaTrack track = null;
 	private ArrayList<SegmentReader> videoReaders = null;
@@ -104,14 +104,14 @@ public class TrackComposer
 		return newBuffers;
 	}
 
-	public void Prepare() {
+	public void prepare() {
 		Reset();
 		videoReaders.clear();
 		audioReaders.clear();
 		
 		//create array of readers for each video layer
 		if (track != null) {
-			track.Prepare();
+			track.prepare();
 			canvasSize = track.getSize();
 
 			ArrayList<ArrayList<VideoSegment>> videoLayers = track.getVideoLayers();
@@ -120,7 +120,7 @@ public class TrackComposer
 					ArrayList<VideoSegment> videoSegments = videoLayers.get(i);
 					SegmentReader reader = new SegmentReader(videoSegments);
 					if (reader != null) {
-						reader.Prepare();
+						reader.prepare();
 						videoReaders.add(reader);
 						this.totalVideoFrames += reader.getTotalFrames();
 					}
@@ -196,17 +196,17 @@ public class TrackComposer
 		return combinedFrame;
 	}
 	
-	public e nextAudioFrame() {
+	public Frame nextAudioFrame() {
 		boolean audioDone = true;
-		e newFrame = null;
+		Frame newFrame = null;
 
 		if (audioReaders != null && audioReaders.size() > 0) {
-			newFrame = new e();
-			newFrame.i = track.getAudioSampleRate();
-			newFrame.h = track.getAudioTrackCount();
-			newFrame.a = true;
+			newFrame = new Frame();
+			newFrame.audioChannels = track.getAudioSampleRate();
+			newFrame.sampleRate = track.getAudioTrackCount();
+			newFrame.keyFrame = true;
 			
-			newFrame.j = allocateBuffers(sampleFormat, newFrame.i);
+			newFrame.samples = allocateBuffers(sampleFormat, newFrame.audioChannels);
 
 			for (int i = 0; i < audioReaders.size(); ++i) {
 				AudioTrackReader reader = audioReaders.get(i);
@@ -214,7 +214,7 @@ public class TrackComposer
 					// The buffers start zero-filled; later layers add onto earlier ones, so the
 					// result is the unclamped sum of all layers.
 					SampleConverter.ConversionType layerMixType = i > 0 ? SampleConverter.ConversionType.ADDITIVE : SampleConverter.ConversionType.REPLACE;
-					reader.mixInto(newFrame.j, 0, samplesPerFrame, 1.0f, 1.0f, layerMixType);
+					reader.mixInto(newFrame.samples, 0, samplesPerFrame, 1.0f, 1.0f, layerMixType);
 					if (!reader.isFinished()) {
 						audioDone = false;
 					}
@@ -268,13 +268,13 @@ public class TrackComposer
 	}
 	
 	//converts the frame to a bitmap and applies the segment's scale mode, transform and flags
-	private static e applyTransforms(e inFrame, Size inSize, VideoSegment inSegment) {
-		e outFrame = inFrame;
+	private static Frame applyTransforms(Frame inFrame, Size inSize, VideoSegment inSegment) {
+		Frame outFrame = inFrame;
 
 		if (inFrame == null) {
 			return null;
 		}
-		if (inFrame.g == null) {
+		if (inFrame.image == null) {
 			return outFrame;
 		}
 		if (inSegment == null) {
@@ -292,17 +292,17 @@ public class TrackComposer
 		
 		// Work is needed only to scale to a different size, to apply an explicit transform, or for
 		// loop or flipped.
-		if ((aMode != VideoSegment.ScaleMode.NONE && (inSize.width != inFrame.b || inSize.height != inFrame.c)) ||
+		if ((aMode != VideoSegment.ScaleMode.NONE && (inSize.width != inFrame.imageWidth || inSize.height != inFrame.imageHeight)) ||
 			transform != null || inSegment.loop || inSegment.flipped)
 		{
 			// This static converter is shared by every call.
 			if (frameConverter == null) {
-				frameConverter = new a();
+				frameConverter = new AndroidFrameConverter();
 			}
 			
 			if (frameConverter != null) {
 				//create bitmap for frame
-				Bitmap sourceImage = frameConverter.a(inFrame);
+				Bitmap sourceImage = frameConverter.convert(inFrame);
 				if (sourceImage != null) {
 					Size sourceSize = new Size(sourceImage.getWidth(), sourceImage.getHeight());
 					Size canvasSize = inSize;
@@ -315,7 +315,7 @@ public class TrackComposer
 							Paint flipOverlay = new Paint();
 							flipOverlay.setARGB(80, 0, 0, 255); 
 							srcCanvas.drawRect(0, 0, canvasSize.width, canvasSize.height, flipOverlay);
-							outFrame = frameConverter.a(sourceImage);
+							outFrame = frameConverter.convert(sourceImage);
 						}
 					}
 					else {
@@ -395,7 +395,7 @@ public class TrackComposer
 								canvas.drawRect(0, 0, inSize.width, inSize.height, paint);
 							}
 
-							outFrame = frameConverter.a(resultImage);
+							outFrame = frameConverter.convert(resultImage);
 						}
 						else {
 							AppLog.logAtLevel("ERROR applying image transforms, unable to create base image", AppLog.LogLevel.ERROR);

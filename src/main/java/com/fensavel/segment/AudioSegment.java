@@ -4,7 +4,7 @@ import com.fensavel.utils.AppLog;
 
 import java.io.Serializable;
 
-import org.bytedeco.javacv.g;
+import org.bytedeco.javacv.FrameGrabber;
 
 /**
  * Audio file segment whose format fields are filled in by prepare().
@@ -40,28 +40,28 @@ public class AudioSegment extends FileSegment implements Serializable
 			try 
 			{
 				//Create grabber to get metadata
-				g grabber = new org.bytedeco.javacv.c(filePath);
+				FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath);
 				if (grabber != null)
 				{
 					//Start grabber
-					grabber.o();
+					grabber.start();
 					
 					//Extract metadata
-					fullDuration = grabber.n();
+					fullDuration = grabber.getLengthInTime();
 					// A duration set before prepare() is kept as a trim. Only a zero or negative
 					// duration is taken from the file, while fullDuration is always taken from it.
 					if (duration <= 0)
 					{
-						duration = grabber.n();
+						duration = grabber.getLengthInTime();
 					}
 				
-					channels = grabber.k();
-					sampleRate = grabber.l();
-					bitDepth = grabber.g();
-					codecId = grabber.j();
+					channels = grabber.getSampleFormat();
+					sampleRate = grabber.getSampleRate();
+					bitDepth = grabber.getAudioChannels();
+					codecId = grabber.getAudioCodec();
 					
 					//Release grabber
-					grabber.q();
+					grabber.stop();
 					
 					//Set
 					ready = true;

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import com.fensavel.file.FileUtils;
 import com.fensavel.utils.AppLog;
 
-import org.bytedeco.javacv.g;
+import org.bytedeco.javacv.FrameGrabber;
 
 /**
  * Video file segment with placement settings. Its metadata fields stay zero until prepare()
@@ -50,7 +50,7 @@ public class VideoSegment extends FileSegment
 	 */
 	private int totalFrames = 0;
 	
-	private g grabber = null;
+	private FrameGrabber grabber = null;
 	
 	public boolean flipped = false;
 	
@@ -86,31 +86,31 @@ public class VideoSegment extends FileSegment
 				try 
 				{
 					//Create grabber to get metadata
-					g grabber = new org.bytedeco.javacv.c(filePath);
+					FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath);
 					if (grabber != null)
 					{
 						//Start grabber
-						grabber.o();
+						grabber.start();
 						
 						//Extract metadata
-						totalFrames = grabber.m();
+						totalFrames = grabber.getLengthInFrames();
 						
-						fullDuration = grabber.n();
+						fullDuration = grabber.getLengthInTime();
 						// A preset duration is kept as a trim, along with frameCount. totalFrames
 						// and fullDuration always follow the file.
 						if (duration <= 0)
 						{
-							frameCount = grabber.m();
-							duration = grabber.n();		
+							frameCount = grabber.getLengthInFrames();
+							duration = grabber.getLengthInTime();		
 						}
 						
-						codecName = grabber.d();
-						frameRate = grabber.i();
-						width = grabber.e();
-						height = grabber.f();	
+						codecName = grabber.getFormat();
+						frameRate = grabber.getFrameRate();
+						width = grabber.getImageWidth();
+						height = grabber.getImageHeight();	
 						
 						//Release grabber
-						grabber.q();
+						grabber.stop();
 						
 						//Set
 						ready = true;

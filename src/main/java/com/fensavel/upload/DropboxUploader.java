@@ -38,7 +38,7 @@ public class DropboxUploader {
     private static com.dropbox.client2.DropboxAPI<AndroidAuthSession> getDbClient() {
         // Built only once, so later changes to appKey or appSecret do not reach dbClient.
         if (dbClient == null) {
-            com.dropbox.client2.c.c appKeys = new com.dropbox.client2.c.c(appKey, appSecret);
+            com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair(appKey, appSecret);
 
             AndroidAuthSession session = new AndroidAuthSession(appKeys);
             dbClient = new com.dropbox.client2.DropboxAPI<AndroidAuthSession>(session);
@@ -55,11 +55,11 @@ public class DropboxUploader {
 
         // When this check is true, nothing is registered and no upload starts from here, so the
         // listener is never called.
-        if (dbClient != null && !dbClient.a().a()) {
+        if (dbClient != null && !dbClient.getSession().isLinked()) {
             // The listener is added before the a(...) call so that it is in place when the
             // activity resumes.
             StateActivity.sharedInstance().addActivityStateChangeListener(callback);
-            dbClient.a().a(StateActivity.sharedInstance());
+            dbClient.getSession().startOAuth2Authentication(StateActivity.sharedInstance());
         }
     }
 
@@ -128,15 +128,15 @@ public class DropboxUploader {
                 }
 
                 if (dbClient != null) {
-                    AndroidAuthSession session = dbClient.a();
+                    AndroidAuthSession session = dbClient.getSession();
 
                     if (session != null) {
                         // Only the true branch finishes authentication and uploads; false reports
                         // ERROR.
-                        if (session.a()) {
+                        if (session.authenticationSuccessful()) {
                             // Get the finished authentication
                             try {
-                                dbClient.a().b();
+                                dbClient.getSession().finishAuthentication();
                             } catch (IllegalStateException ex) {
                                 // A failure here is only logged, and the upload is still
                                 // attempted.
@@ -204,7 +204,7 @@ public class DropboxUploader {
                         try {
                             com.dropbox.client2.ProgressListener progress = new com.dropbox.client2.ProgressListener() {
                                 @Override
-                                public void a(long bytes, long totalBytes) {
+                                public void onProgress(long bytes, long totalBytes) {
                                     if (progressCallback != null) {
                                         // Called on the upload thread, so progressCallback must
                                         // cope with running off the main thread.
@@ -218,7 +218,7 @@ public class DropboxUploader {
 
                             // The size comes from file.length() and is passed together with the
                             // stream.
-                            dbClient.a(destinationPath, inputStream, file.length(), null, progress);
+                            dbClient.putFile(destinationPath, inputStream, file.length(), null, progress);
 
                             // SUCCESS is sent only after the call above returns without throwing.
                             if (callback != null) {
@@ -228,7 +228,7 @@ public class DropboxUploader {
                             // Failures inside the thread are logged only; callback receives no
                             // status for them.
                             AppLog.logAtLevel("ERROR uploading file, could not open stream: " + ex, LogLevel.ERROR);
-                        } catch (com.dropbox.client2.a.a ex) {
+                        } catch (com.dropbox.client2.exception.DropboxException ex) {
                             AppLog.logAtLevel("ERROR uploading file to Dropbox: " + ex, LogLevel.ERROR);
                         } catch (Exception ex) {
                             AppLog.logAtLevel("ERROR uploading file: " + ex, LogLevel.ERROR);

@@ -12,10 +12,14 @@ import com.fensavel.utils.AppLog;
 import com.fensavel.utils.AppLog.LogLevel;
 import com.fensavel.utils.callbacks.PointProcessor;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.drive.e;
-import com.google.android.gms.drive.h;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,35 +37,35 @@ public class GoogleDriveUploader {
     // **********************
     // Variables
     // **********************
-    public static com.google.android.gms.common.api.c apiClient = null;
+    public static GoogleApiClient apiClient = null;
 
     public static GoogleDriveUploader instance = null;
 
     // **********************
     // Private Functions
     // **********************
-    private static com.google.android.gms.common.api.c connectClient(UploadCallback callback) {
+    private static GoogleApiClient connectClient(UploadCallback callback) {
         GoogleDriveUploader handler = GoogleDriveUploader.getInstance();
 
         // The builder takes StateActivity.sharedInstance() only on this first build.
         if (apiClient == null) {
             // Generate an API Client
-            com.google.android.gms.common.api.c.a builder = new com.google.android.gms.common.api.c.a(
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(
                     StateActivity.sharedInstance());
 
-            builder.a(com.google.android.gms.drive.a.f);
-            builder.a(com.google.android.gms.drive.a.b);
+            builder.addApi(Drive.API);
+            builder.addScope(Drive.SCOPE_FILE);
 
-            apiClient = builder.b();
+            apiClient = builder.build();
         }
 
-        if (apiClient != null && !apiClient.d()) {
+        if (apiClient != null && !apiClient.isConnected()) {
             if (callback != null) {
                 // Each connect attempt gets a fresh listener, and disconnect() unregisters it once
                 // it has reported.
                 DriveConnectionListener listener = handler.new DriveConnectionListener(callback);
-                apiClient.a((com.google.android.gms.common.api.c.b) listener);
-                apiClient.a((com.google.android.gms.common.api.c.OnConnectionFailedListener) listener);
+                apiClient.registerConnectionCallbacks(listener);
+                apiClient.registerConnectionFailedListener(listener);
 
                 // Also listens for activity results, because a resolution started in
                 // a(ConnectionResult) comes back through handleActivityResult.
@@ -69,7 +73,7 @@ public class GoogleDriveUploader {
             }
 
             // With a null callback the connect is still requested, but nobody hears the outcome.
-            apiClient.b();
+            apiClient.connect();
         } else {
             // Client is already connected, report success
             if (callback != null) {
@@ -133,11 +137,11 @@ public class GoogleDriveUploader {
             if (status == Status.SUCCESS) {
                 // Continue with upload
                 if (sourcePath != null && sourcePath.length() > 0) {
-                    com.google.android.gms.common.api.d<com.google.android.gms.drive.b.a> driveResult = com.google.android.gms.drive.a.h
-                            .a(apiClient);
+                    PendingResult<DriveApi.DriveContentsResult> driveResult = Drive.DriveApi
+                            .newDriveContents(apiClient);
                     // DriveUploadTask takes the caller's callback and progressCallback along and
                     // finishes the upload.
-                    driveResult.a(new DriveUploadTask(sourcePath, videoTitle, callback, progressCallback));
+                    driveResult.setResultCallback(new DriveUploadTask(sourcePath, videoTitle, callback, progressCallback));
                 } else {
                     if (callback != null) {
                         callback.process(UploadCallback.Status.ERROR, null);
@@ -160,12 +164,12 @@ public class GoogleDriveUploader {
      * Serves both as result handler and Runnable: a(f) stores the contents, then run() executes on
      * AsyncTask's executor.
      */
-    private class DriveUploadTask implements g, Runnable {
+    private class DriveUploadTask implements ResultCallback, Runnable {
         private String sourcePath = null;
         private String videoTitle = null;
         private UploadCallback callback = null;
         private PointProcessor progressCallback = null;
-        private com.google.android.gms.drive.b.a driveContents = null;
+        private DriveApi.DriveContentsResult driveContents = null;
 
         public DriveUploadTask(String source, String videoTitle, UploadCallback callback, PointProcessor progressCallback) {
             sourcePath = source;
@@ -175,11 +179,11 @@ public class GoogleDriveUploader {
         }
 
         @Override
-        public void a(f result) {
+        public void onResult(Result result) {
             // Any other result type, including null, reports ERROR.
-            if (result instanceof com.google.android.gms.drive.b.a) {
+            if (result instanceof DriveApi.DriveContentsResult) {
                 // Stored before execute so that run() can use it.
-                driveContents = (com.google.android.gms.drive.b.a) result;
+                driveContents = (DriveApi.DriveContentsResult) result;
 
                 // Now use an async task to write to a new drive file
                 AsyncTask.execute(this);
@@ -194,10 +198,10 @@ public class GoogleDriveUploader {
         @Override
         public void run() {
             // Data needs to come from somewhere, read it from a file.
-            if (driveContents.b().e()) {
+            if (driveContents.getStatus().isSuccess()) {
                 // Everything below runs on the AsyncTask thread, so callbacks are invoked off the
                 // main thread.
-                OutputStream driveStream = driveContents.c().b();
+                OutputStream driveStream = driveContents.getDriveContents().getOutputStream();
 
                 try {
                     long totalBytes = 0;
@@ -245,18 +249,18 @@ public class GoogleDriveUploader {
                 }
 
                 // Now create a video file
-                h.a meta = new h.a();
-                meta.a("video/mp4");
-                meta.b(videoTitle);
+                MetadataChangeSet.Builder meta = new MetadataChangeSet.Builder();
+                meta.setMimeType("video/mp4");
+                meta.setTitle(videoTitle);
 
-                h changeSet = meta.a();
+                MetadataChangeSet changeSet = meta.build();
 
                 // Write that new file
-                e folder = com.google.android.gms.drive.a.h.b(apiClient);
+                DriveFolder folder = Drive.DriveApi.getRootFolder(apiClient);
 
-                com.google.android.gms.common.api.d pending = folder.a(apiClient, changeSet, driveContents.c());
+                PendingResult pending = folder.createFile(apiClient, changeSet, driveContents.getDriveContents());
                 // CreateFileCallback sends the final SUCCESS or ERROR.
-                pending.a(new CreateFileCallback(callback));
+                pending.setResultCallback(new CreateFileCallback(callback));
 
                 AppLog.log("Creating new video on Drive (" + videoTitle + ")");
             } else {
@@ -270,7 +274,7 @@ public class GoogleDriveUploader {
      * Last step of the flow. Only an e.a result whose status check passes gives SUCCESS; anything
      * else, including null, reports ERROR.
      */
-    private class CreateFileCallback implements g {
+    private class CreateFileCallback implements ResultCallback {
         public UploadCallback callback = null;
 
         public CreateFileCallback(UploadCallback callback) {
@@ -281,11 +285,11 @@ public class GoogleDriveUploader {
         // Result callback functions
         // **********************
         @Override
-        public void a(f result) {
-            if (result != null && result instanceof e.a) {
-                e.a file = (e.a) result;
+        public void onResult(Result result) {
+            if (result != null && result instanceof DriveFolder.DriveFileResult) {
+                DriveFolder.DriveFileResult file = (DriveFolder.DriveFileResult) result;
 
-                if (result.b().e()) {
+                if (result.getStatus().isSuccess()) {
                     // Success
                     if (callback != null) {
                         callback.process(UploadCallback.Status.SUCCESS, null);
@@ -309,8 +313,8 @@ public class GoogleDriveUploader {
      * Covers one connect attempt: connection, suspension, failure with optional resolution through
      * an activity, and the result of that activity.
      */
-    private class DriveConnectionListener implements ActivityResultListener, com.google.android.gms.common.api.c.b,
-            com.google.android.gms.common.api.c.OnConnectionFailedListener {
+    private class DriveConnectionListener implements ActivityResultListener, GoogleApiClient.ConnectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener {
 
         private UploadCallback callback = null;
 
@@ -322,10 +326,10 @@ public class GoogleDriveUploader {
         // OnConnectionFailedListener Interface Functions
         // **********************
         @Override
-        public void a(ConnectionResult result) {
+        public void onConnectionFailed(ConnectionResult result) {
             AppLog.logFrom("GoogleApiClient connection failed: " + result.toString(), LogLevel.DEBUG, this);
             // This branch stops listening and reports ERROR with the ConnectionResult as data.
-            if (!result.a()) {
+            if (!result.hasResolution()) {
                 // Show no resolution error
                 AppLog.log("no ERROR resolution");
                 disconnect();
@@ -340,7 +344,7 @@ public class GoogleDriveUploader {
             try {
                 // handleActivityResult ignores requestCode, so any activity result reaching this
                 // listener is treated as the outcome of this call.
-                result.a(StateActivity.sharedInstance(), 1);
+                result.startResolutionForResult(StateActivity.sharedInstance(), 1);
             } catch (IntentSender.SendIntentException ex) {
                 AppLog.logFrom("Exception while starting resolution activity: " + ex, LogLevel.ERROR, this);
                 // Disconnect if failed to start the intent
@@ -356,7 +360,7 @@ public class GoogleDriveUploader {
         // Connection callback functions
         // **********************
         @Override
-        public void a(Bundle connectionHint) {
+        public void onConnected(Bundle connectionHint) {
             AppLog.log("API client connected.");
 
             // disconnect() runs before SUCCESS is reported, so this listener is already off the
@@ -369,7 +373,7 @@ public class GoogleDriveUploader {
         }
 
         @Override
-        public void a(int cause) {
+        public void onConnectionSuspended(int cause) {
             AppLog.log("GoogleApiClient connection suspended");
             disconnect();
 
@@ -388,7 +392,7 @@ public class GoogleDriveUploader {
             // arrives through the methods above.
             if (resultCode == Activity.RESULT_OK) {
                 if (apiClient != null) {
-                    apiClient.b();
+                    apiClient.connect();
                 } else {
                     if (callback != null) {
                         callback.process(UploadCallback.Status.ERROR, null);
@@ -418,8 +422,8 @@ public class GoogleDriveUploader {
             // Called from each branch that ends an attempt; a null apiClient or activity only
             // skips that part.
             if (apiClient != null) {
-                apiClient.b((com.google.android.gms.common.api.c.b) this);
-                apiClient.b((com.google.android.gms.common.api.c.OnConnectionFailedListener) this);
+                apiClient.unregisterConnectionCallbacks(this);
+                apiClient.unregisterConnectionFailedListener(this);
             }
 
             StateActivity activity = StateActivity.sharedInstance();

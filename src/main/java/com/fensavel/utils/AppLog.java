@@ -35,6 +35,10 @@ public class AppLog
         ERROR
     }
     // --------------------------------------------------------------------------------------------
+    public static void log(String data) { logAtLevel(data); }
+    public static void log(String context, LogLevel level, Object fromClass) { logFrom(context, level, fromClass); }
+    public static void log(String context, Exception exception, Object fromClass) { logException(context, exception, fromClass); }
+    // --------------------------------------------------------------------------------------------
     public static void logAtLevel(String data)
     {
         // Messages without a level are logged at INFO.

@@ -9,9 +9,10 @@ import com.fensavel.utils.AppLog;
 import com.fensavel.utils.AppLog.LogLevel;
 import com.video.recording.callback.ProgressCallback;
 
-import org.bytedeco.javacv.d;
-import org.bytedeco.javacv.e;
-import org.bytedeco.javacv.h;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameRecorder;
 
 /**
  * Mechanism to compile video from various sources including views and images, by recording
@@ -40,28 +41,28 @@ public final class VideoCompiler {
 		// inside the array is skipped but still advances progress.
 		if(outputPath != null && outputPath.length() > 0) {
 			if(images != null && images.length > 0) {
-				h recorder = null;
-				org.bytedeco.javacv.a imageConverter = null;
+				FrameRecorder recorder = null;
+				org.bytedeco.javacv.AndroidFrameConverter imageConverter = null;
 
 				// initialize video recorder
-				recorder = new d(outputPath, outputWidth, outputHeight, 0);
+				recorder = new FFmpegFrameRecorder(outputPath, outputWidth, outputHeight, 0);
 
 				if(recorder != null) {
 					try {
-						imageConverter = new org.bytedeco.javacv.a();
+						imageConverter = new org.bytedeco.javacv.AndroidFrameConverter();
 
 						// configure and start recording
-						recorder.a(videoCodec);
-						recorder.c(28);
+						recorder.setFormat(videoCodec);
+						recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
 
-						recorder.f();
+						recorder.start();
 
 						// add each existing snapshot to video
 						long timestamp = 0;
 						// This is microseconds per image, with the fraction dropped. For example,
 						// 5 s over 4 images gives 5,000,000 / 4 = 1,250,000.
 						long stepTime = (long)(duration * 1000000) / images.length;
-						double frameRate = recorder.i();
+						double frameRate = recorder.getFrameRate();
 						int totalFrames = 1;
 						if(frameRate > 0) {
 							// totalFrames only feeds the progress callback. For example, 5 s at 30
@@ -76,16 +77,16 @@ public final class VideoCompiler {
 							Bitmap frame = images[i];
 
 							if(frame != null) {
-								e clip = imageConverter.a(frame);
+								Frame clip = imageConverter.convert(frame);
 
 								if(clip != null) {
 									// store this frame
-									recorder.a(clip);
+									recorder.record(clip);
 
 									// advance timestamp and record the frame again
 									timestamp += stepTime;
-									recorder.a(timestamp);
-									recorder.a(clip);
+									recorder.setTimestamp(timestamp);
+									recorder.record(clip);
 
 									// This counts images written, not the two writes made for each
 									// one.
@@ -107,8 +108,8 @@ public final class VideoCompiler {
 								update.progressUpdated(outputPath, percentComplete, frameNum, totalFrames);
 						}
 
-						recorder.h();
-						recorder.b();
+						recorder.stop();
+						recorder.release();
 
 						success = true;
 
@@ -151,21 +152,21 @@ public final class VideoCompiler {
 		if(outputPath != null && outputPath.length() > 0) {
 			// A non-positive rate is rejected here, before stepTime divides by it.
 			if(frameRate > 0) {
-				h recorder = null;
-				org.bytedeco.javacv.a imageConverter = null;
+				FrameRecorder recorder = null;
+				org.bytedeco.javacv.AndroidFrameConverter imageConverter = null;
 
 				// initialize video recorder
-				recorder = new d(outputPath, outputWidth, outputHeight, 0);
+				recorder = new FFmpegFrameRecorder(outputPath, outputWidth, outputHeight, 0);
 
 				if(recorder != null) {
 					try {
-						imageConverter = new org.bytedeco.javacv.a();
+						imageConverter = new org.bytedeco.javacv.AndroidFrameConverter();
 
 						// configure and start recording
-						recorder.a(videoCodec);
-						recorder.c(28);
+						recorder.setFormat(videoCodec);
+						recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
 
-						recorder.f();
+						recorder.start();
 
 						// add each captured snapshot to video
 						long totalTime = (long)(duration * 1000000);
@@ -193,7 +194,7 @@ public final class VideoCompiler {
 						// closed and true is returned.
 						while(timestamp < totalTime) {
 							// set timestamp for this frame
-							recorder.a(timestamp);
+							recorder.setTimestamp(timestamp);
 
 							// scroll content, then capture the view
 							if(scroller != null) {
@@ -207,11 +208,11 @@ public final class VideoCompiler {
 							Bitmap frame = ViewCapture.captureView(view, true);
 
 							if(frame != null) {
-								e clip = imageConverter.a(frame);
+								Frame clip = imageConverter.convert(frame);
 
 								if(clip != null) {
 									// store this frame
-									recorder.a(clip);
+									recorder.record(clip);
 
 									frameNum++;
 								}
@@ -234,8 +235,8 @@ public final class VideoCompiler {
 
 						}
 
-						recorder.h();
-						recorder.b();
+						recorder.stop();
+						recorder.release();
 
 						success = true;
 

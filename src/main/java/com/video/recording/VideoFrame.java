@@ -2,8 +2,8 @@ package com.video.recording;
 
 import com.fensavel.segment.Segment;
 
-import org.bytedeco.javacv.e;
-import org.bytedeco.javacv.g;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameGrabber;
 
 /**
  * Represents a single video frame at a specific point in time, with corresponding
@@ -16,11 +16,11 @@ public class VideoFrame {
 	public long duration = 0;
 	
 	/** Image buffer for this frame, or null */
-	public e image = null;
+	public Frame image = null;
 	/** Timeline segment that this frame belongs to, or null */
 	public Segment segment = null;
 	/** Audio buffer for this frame, or null */
-	public g audio = null;
+	public FrameGrabber audio = null;
 
 	/** True if this video frame is a keyframe */
 	public boolean keyFrame = false;

@@ -6,9 +6,9 @@ import com.fensavel.utils.geometry.Size;
 import com.video.recording.callback.ProgressCallback;
 import com.fensavel.reader.TrackComposer;
 
-import org.bytedeco.javacv.d;
-import org.bytedeco.javacv.e;
-import org.bytedeco.javacv.h;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameRecorder;
 
 /**
  * Mechanism to export a video track using pre-existing JavaCV components.
@@ -50,15 +50,15 @@ public class VideoTrackExporter {
 					track.prepare();
 				}
 
-				h recorder = new d(path, width, height, track.audioSampleRate);
+				FrameRecorder recorder = new FFmpegFrameRecorder(path, width, height, track.audioSampleRate);
 				if(recorder != null) {
 
-					recorder.a(fmt);
-					recorder.d(AUDIO_BIT_RATE);
-					recorder.e(AUDIO_SAMPLE_RATE);
-					recorder.b(track.audioSampleRate);
-					recorder.a(0.0);
-					recorder.f();
+					recorder.setFormat(fmt);
+					recorder.setAudioBitrate(AUDIO_BIT_RATE);
+					recorder.setSampleRate(AUDIO_SAMPLE_RATE);
+					recorder.setAudioChannels(track.audioSampleRate);
+					recorder.setAudioQuality(0.0);
+					recorder.start();
 
 					Size size = new Size(width, height);
 					// setSize() does not clear the prepared flag, so the track is not laid out
@@ -76,24 +76,24 @@ public class VideoTrackExporter {
 							if(!reader.isVideoFinished()) {
 								VideoFrame frame = reader.nextVideoFrame();
 								if(frame != null) {
-									if(frame.image != null && frame.image.g != null) {
+									if(frame.image != null && frame.image.image != null) {
 										// only move the recorder timestamp forward
-										long timestamp = recorder.e();
+										long timestamp = recorder.getTimestamp();
 										// A frame whose timestamp is equal to or earlier than the
 										// recorder's is still written, just without moving the
 										// time.
 										if(frame.timestamp > timestamp) {
-											recorder.a(frame.timestamp);
+											recorder.setTimestamp(frame.timestamp);
 										}
-										recorder.a(frame.image);
+										recorder.record(frame.image);
 									}
 								}
 							}
 
 							if(!reader.isAudioFinished()) {
-								e audioFrame = reader.nextAudioFrame();
+								Frame audioFrame = reader.nextAudioFrame();
 								if(audioFrame != null) {
-									recorder.a(audioFrame);
+									recorder.record(audioFrame);
 								}
 							}
 
@@ -104,8 +104,8 @@ public class VideoTrackExporter {
 							}
 						} while(!reader.isFinished());
 
-						recorder.h();
-						recorder.b();
+						recorder.stop();
+						recorder.release();
 
 						if(callback != null) {
 							// The final update always reports 100, whatever getProgress() last

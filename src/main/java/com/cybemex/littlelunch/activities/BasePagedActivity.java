@@ -60,7 +60,7 @@ public class BasePagedActivity extends PagedActivity {
 
 			// If anything above throws, the error is logged and pageController may stay null;
 			// openPagedActivityWithHistory then returns false.
-			pageController.activitiesData = PagesData.getActivitiesData();
+			pageController.activityClasses = PagesData.getActivitiesData();
 
 		} // end try
 		catch (Exception ex) {
@@ -96,7 +96,7 @@ public class BasePagedActivity extends PagedActivity {
 				int currentPageID = sharedActivity.getCurrentPageIndex();
 
 				// get class for activity
-				String classString = pageController.getActivityClassName(activityID);
+				String classString = pageController.getActivityClass(activityID);
 
 				// check if we need to switch pages or activities
 				// if target has same class name, it's the same activity
@@ -261,7 +261,7 @@ public class BasePagedActivity extends PagedActivity {
 		if (backActivityID >= 0 && navigationController != null) {
 
 			// get view controllers
-			ArrayList<ViewController> viewControllers = navigationController.getViewControllers();
+			ArrayList<ViewController> viewControllers = navigationController.getControllers();
 
 			// clear up any old stacked activities
 			if (viewControllers == null || viewControllers.size() <= 1) {

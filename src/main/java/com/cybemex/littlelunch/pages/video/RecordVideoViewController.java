@@ -366,7 +366,7 @@ public class RecordVideoViewController extends VideoBaseViewController
 				VideoPlayerView videoPlayer = (VideoPlayerView) view.findViewById(R.id.video_view);
 				if (videoPlayer != null) {
 					if (videoPlayer.isPlaying()) {
-						videoPlayer.pausePlayback();
+						videoPlayer.pause();
 					} else {
 						videoPlayer.resume();
 					}

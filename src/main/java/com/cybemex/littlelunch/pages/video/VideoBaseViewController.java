@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.fensavel.graphics.BitmapUtils;
+import com.fensavel.graphics.ViewCapture;
 import com.fensavel.graphics.ViewScaler;
 import com.fensavel.utils.data.DictionaryUtils;
 import com.cybemex.littlelunch.DataConstants;
@@ -64,7 +64,7 @@ public class VideoBaseViewController extends FormSequenceViewController
                         View frameView = view.findViewById(R.id.image_frame_video);
                         if(frameView != null)
                         {
-                            Bitmap backgroundImage = BitmapUtils.captureView(backgroundView, false);
+                            Bitmap backgroundImage = ViewCapture.captureView(backgroundView, false);
                             if(backgroundImage != null)
                             {
                                 // set the dimensions of the target rect

@@ -1,0 +1,9 @@
+/* Stand-in for the Dropbox Android SDK v1 (not served here; the v1 service is gone): only the members the app calls. */
+package com.dropbox.client2.exception;
+
+public class DropboxException extends Exception {
+
+    public DropboxException(String message) {
+        super(message);
+    }
+}

@@ -91,10 +91,10 @@ public class CellEditAdapter extends ArrayAdapter implements View.OnClickListene
 				// hide it. This stops a reused view from keeping another row's edit look.
 				if (editCellPosition >= 0 && position == editCellPosition)
 				{
-					updateCellToShowEditing(cellView, position);
+					updateCellToShowEditing(view, position);
 				}
 
-				else updateCellToHideEditing(cellView, position);
+				else updateCellToHideEditing(view, position);
 			}
 		}
 

@@ -224,12 +224,12 @@ public class CreditsListAdapter extends CellEditAdapter {
 		@Override
 		public boolean onKey(View v, int actionId, KeyEvent event) {
 			AppLog.log("got key - action: " + actionId + " - event: " + event);
-			
+			boolean handled = false;
 			try {
 				if (actionId == EditorInfo.IME_ACTION_DONE ||
 						event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
 						event.getAction() == KeyEvent.ACTION_DOWN) {
-					
+					handled = true;
 					final StateActivity stateActivity = StateActivity.sharedInstance();
 
 					if (stateActivity != null) {
@@ -246,7 +246,7 @@ public class CreditsListAdapter extends CellEditAdapter {
 				AppLog.logFrom("ERROR handling cell text editor action: " + ex, LogLevel.ERROR, this);
 			}
 			
-			return true;
+			return handled;
 		}
 		
 		/** Private methods **/

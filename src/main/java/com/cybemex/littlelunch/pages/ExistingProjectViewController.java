@@ -173,7 +173,10 @@ public class ExistingProjectViewController extends BaseViewController implements
                     }
 
                 } else {
-                    // An empty folder only logs a warning; the adapter is not cleared here.
+                    // An empty folder leaves no rows.
+                    projects = new ArrayList<>();
+                    projectFiles = new ArrayList<>();
+                    if (listAdapter != null) listAdapter.clear();
                     AppLog.logFrom("ERROR updating list of project files, no files found", AppLog.LogLevel.WARNING, this);
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -246,6 +247,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
                         }
 
                         // refresh the image view
+                        image = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                         imageView.invalidate();
 
                     } else {
@@ -287,9 +289,9 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
                 AppLog.log("set SKETCH canvas image: " + image);
                 resizeImage();
             } else {
-                // The ImageView keeps showing its current bitmap; the next resizeImage creates a
-                // new canvas.
-                canvas = null;
+                // A blank bitmap replaces the drawing on screen and takes the next strokes;
+                // getImage returns null until one is drawn.
+                resizeImage();
             }
         } catch (Exception ex) {
             AppLog.logFrom("ERROR applying bitmap image[" + bmp + "]: " + ex, AppLog.LogLevel.ERROR, this);
@@ -355,8 +357,8 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
             }
 
             // From here getImage returns the bitmap the canvas draws into, not the one passed to
-            // setImage.
-            image = newImage;
+            // setImage; it stays null while nothing is drawn.
+            if (image != null) image = newImage;
         } catch (Exception ex) {
             AppLog.logFrom("ERROR resizing image for sketch canvas: " + ex, AppLog.LogLevel.ERROR, this);
         }

@@ -158,6 +158,11 @@ public class DrawPictureViewController extends FormSequenceViewController
 
 					break;
 				}
+				case R.id.button_undo:
+				{
+					undoButtonPressed();
+					break;
+				}
 				
 			}
 		}

@@ -47,9 +47,9 @@ public class ProjectOutlineViewController extends FormSequenceViewController
     @Override
     public void viewDidHide( boolean animated )
     {
-        super.viewDidShow(animated);
+        super.viewDidHide(animated);
         
-        AppLog.log("did show");
+        AppLog.log("did hide");
     }
     
     @Override

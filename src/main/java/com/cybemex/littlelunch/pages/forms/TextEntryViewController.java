@@ -103,7 +103,7 @@ public class TextEntryViewController extends FormSequenceViewController
         StateActivity activity = StateActivity.sharedInstance();
         if( activity != null )
         {
-            EditText textView = (EditText)this.view.findViewById( R.id.text );
+            EditText textView = (EditText)this.view.findViewById( R.id.text_field_text_entry );
             if( textView != null )
             {
                 AppLog.log("dismiss keyboard");

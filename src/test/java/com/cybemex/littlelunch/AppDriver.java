@@ -1,0 +1,136 @@
+package com.cybemex.littlelunch;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cybemex.littlelunch.activities.LittleLunchActivity;
+import com.cybemex.littlelunch.models.ProjectManager;
+import com.cybemex.littlelunch.models.ProjectModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as its host would: starts it, taps its views and starts the activities it opens. */
+class AppDriver {
+
+    private ActivityController<? extends Activity> current;
+    private final ArrayDeque<ActivityController<? extends Activity>> stopped = new ArrayDeque<>();
+
+    static AppDriver start() {
+        AppDriver driver = new AppDriver();
+        driver.current = Robolectric.buildActivity(LittleLunchActivity.class).setup();
+        driver.idle();
+        return driver;
+    }
+
+    Activity activity() {
+        return current.get();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    <T extends View> T view(int id) {
+        return activity().findViewById(id);
+    }
+
+    AppDriver tap(int id) {
+        view(id).performClick();
+        idle();
+        follow();
+        return this;
+    }
+
+    AppDriver type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        return this;
+    }
+
+    /** Starts the activity that the current one opened, if any, as the system would. */
+    void follow() {
+        Intent next = shadowOf(activity()).getNextStartedActivity();
+        if (next != null) {
+            current.pause().stop();
+            stopped.push(current);
+            current = Robolectric.buildActivity(classOf(next), next).setup();
+            idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    AppDriver await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        idle();
+        follow();
+        return this;
+    }
+
+    /** The message of the alert shown last. */
+    static String alert() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A touch gesture through the given points on the view, as a finger would make it. */
+    static void gesture(View view, float... xy) {
+        long start = SystemClock.uptimeMillis();
+        int last = xy.length / 2 - 1;
+        for (int i = 0; i <= last; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10L * i, action, xy[2 * i], xy[2 * i + 1], 0));
+        }
+    }
+
+    /** Starts a new project from Home and fills in its author page. */
+    static AppDriver newProject(String author) {
+        AppDriver app = start();
+        app.tap(R.id.button_new_project).type(R.id.text_field_text_entry, author).tap(R.id.button_next);
+        return app;
+    }
+
+    /** The saved properties of the current project, read back from its folder. */
+    @SuppressWarnings("unchecked")
+    static HashMap<String, Object> saved() {
+        return (HashMap<String, Object>) com.fensavel.file.FileUtils.readObject(project().projectFilePathForFile(AppConstants.PROJECT_SAVE_FILE_NAME));
+    }
+
+    static File projectFile(String name) {
+        return new File(project().projectFilePathForFile(name));
+    }
+
+    static ProjectModel project() {
+        return ProjectManager.currentProject();
+    }
+}

@@ -40,6 +40,7 @@ public class SegmentFrameReader
 				if (grabber == null)  {
 					try {
 						grabber = new FFmpegFrameGrabber(segmentPath);
+						grabber.setSampleMode(FrameGrabber.SampleMode.RAW); // one buffer per channel
 						grabber.start();
 					} 
 					catch (Exception e) {

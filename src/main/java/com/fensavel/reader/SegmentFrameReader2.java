@@ -84,7 +84,7 @@ public class SegmentFrameReader2
 									// The reported timestamp is the segment's start time plus
 									// grabber.getTimestamp().
 									result = new VideoFrame();	
-									result.image = frame;
+									result.image = frame.clone(); // the grabber reuses its frame for the next grab
 									result.timestamp = timestamp;
 									result.duration = 0;
 									result.segment = segment;

@@ -27,6 +27,7 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
 
     private static final int FRAME_RATE = 30;
 
+    /** When the recording started by the wall clock; 0 while not recording. */
     private long startTime = 0;
 
     @Implementation
@@ -39,8 +40,12 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     @Override
     protected void stop() {
+        if (startTime == 0) {
+            throw new IllegalStateException("stop called while not recording"); // as on a device
+        }
         super.stop();
         long length = System.currentTimeMillis() - startTime;
+        startTime = 0;
         boolean video = getVideoSource() == MediaRecorder.VideoSource.CAMERA;
         boolean audio = getAudioSource() == MediaRecorder.AudioSource.MIC;
         int sampleRate = getAudioSamplingRate() > 0 ? getAudioSamplingRate() : 44100;

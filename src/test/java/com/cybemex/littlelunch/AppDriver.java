@@ -120,6 +120,21 @@ class AppDriver {
         return app;
     }
 
+    /** A stroke across the map page's canvas. */
+    void draw() {
+        gesture(((android.view.ViewGroup) view(R.id.canvas)).getChildAt(0), 100, 100, 300, 200, 500, 400);
+    }
+
+    /** Starts a new project from Home and runs through its pages to the lunchbox menu. */
+    static AppDriver toMenu() {
+        AppDriver app = newProject("Ann");
+        app.tap(R.id.button_next).type(R.id.text_field_text_entry, "Rory").tap(R.id.button_next);
+        app.tap(R.id.button_take_picture).tap(R.id.button_use_image).await(() -> app.view(R.id.list_view_credits_list) != null);
+        app.tap(R.id.button_next).tap(R.id.button_next);
+        app.draw();
+        return app.tap(R.id.button_next);
+    }
+
     /** The saved properties of the current project, read back from its folder. */
     @SuppressWarnings("unchecked")
     static HashMap<String, Object> saved() {

@@ -45,10 +45,6 @@ public class ProjectPagesTest {
         assertEquals(help(page), AppDriver.alert());
     }
 
-    private static void draw(AppDriver app) {
-        AppDriver.gesture(((ViewGroup) app.view(R.id.canvas)).getChildAt(0), 100, 100, 300, 200, 500, 400);
-    }
-
     /** Home to the menu through every project page, each with its help, each value saved. */
     @Test
     public void newProjectRunsFromAuthorToTheMenu() {
@@ -69,7 +65,7 @@ public class ProjectPagesTest {
         assertHelp(app, 5);
         app.tap(R.id.button_clock_end).tap(R.id.button_next);
         assertHelp(app, 6);
-        draw(app);
+        app.draw();
         app.tap(R.id.button_next);
 
         assertTrue(app.activity() instanceof LunchboxMenuActivity);
@@ -181,7 +177,7 @@ public class ProjectPagesTest {
         app.tap(R.id.button_next);
         assertEquals("Please draw an image of your 'place' to move on.", AppDriver.alert());
 
-        draw(app);
+        app.draw();
         app.tap(R.id.button_undo);
         ImageView shown = (ImageView) ((ViewGroup) app.view(R.id.canvas)).getChildAt(0);
         Bitmap cleared = ((BitmapDrawable) shown.getDrawable()).getBitmap();
@@ -189,7 +185,7 @@ public class ProjectPagesTest {
         app.tap(R.id.button_next);
         assertTrue(app.activity() instanceof ProjectFormActivity);
 
-        draw(app);
+        app.draw();
         app.tap(R.id.button_next);
         assertTrue(app.activity() instanceof LunchboxMenuActivity);
         Bitmap map = FileUtils.loadImage(AppDriver.projectFile("mapImage.png").getPath());

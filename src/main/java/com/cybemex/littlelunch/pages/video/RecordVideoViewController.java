@@ -288,7 +288,7 @@ public class RecordVideoViewController extends VideoBaseViewController
 				// Play back the recorded video
 				VideoPlayerView videoPlayer = (VideoPlayerView) view.findViewById(R.id.video_view);
 				if (videoPlayer != null) {
-					videoPlayer.pause();
+					videoPlayer.play();
 				}
 			} else {
 				// Can't playback video, no video is loaded

@@ -374,10 +374,10 @@ public class RecordVoiceOverViewController extends VideoBaseViewController imple
 
     public void startButtonPressed()
     {
-        // pause the video if it is currently playing
+        // play the video from where it stands (its beginning once shown or stopped)
         VideoPlayerView videoPlayer = (VideoPlayerView)view.findViewById(R.id.video_view);
         if(videoPlayer != null)
-            videoPlayer.pause();
+            videoPlayer.play();
 
         // start recording
         if(audioRecorder != null)

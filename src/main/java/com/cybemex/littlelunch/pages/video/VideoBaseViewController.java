@@ -178,6 +178,7 @@ public class VideoBaseViewController extends FormSequenceViewController
         {
             case 0: // save
                 savePageChanges();
+                storeProjectData();
                 break;
 
             case 1: // discard

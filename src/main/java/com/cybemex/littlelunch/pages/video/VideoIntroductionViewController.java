@@ -141,7 +141,12 @@ public class VideoIntroductionViewController extends VideoBaseViewController
 
     // set the form value from the project
     @Override
-    protected void applyProjectValue(Object value) { }
+    protected void applyProjectValue(Object value)
+    {
+        // the page names the main character
+        if(value instanceof String)
+            setFieldTitle((String)value);
+    }
 
 
     // if the view is updated, we need to do same

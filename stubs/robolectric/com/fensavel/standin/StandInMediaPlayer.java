@@ -1,7 +1,9 @@
 /*
  * Stand-in for the device's media player (Robolectric shadow, registered in
- * robolectric.properties): Robolectric's MediaPlayer plays each source for the length it is told;
- * this one tells it the length of the file itself, read with JavaCV.
+ * robolectric.properties): Robolectric's MediaPlayer plays each source for the length it is told
+ * and knows no picture size; this one tells it the length and picture size of the file itself,
+ * read with JavaCV. Like a device's player it refuses calls made in the wrong state (a new source
+ * needs a reset first).
  */
 package com.fensavel.standin;
 
@@ -23,21 +25,41 @@ import java.nio.channels.FileChannel;
 @Implements(MediaPlayer.class)
 public class StandInMediaPlayer extends ShadowMediaPlayer {
 
+    private int width = 0;
+    private int height = 0;
+
+    @Implementation
+    @Override
+    protected void __constructor__() {
+        super.__constructor__();
+        setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+    }
+
+    /** Reads the media's length and picture size; the file's own position is left as it was. */
     @Implementation
     @Override
     protected void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
-        addMediaInfo(DataSource.toDataSource(fd, offset, length), new MediaInfo(lengthOf(fd, offset, length), 0));
-        super.setDataSource(fd, offset, length);
-    }
-
-    /** The media's length in milliseconds; the file's own position is left as it was. */
-    private static int lengthOf(FileDescriptor fd, long offset, long length) throws IOException {
         FileChannel channel = new FileInputStream(fd).getChannel();
         ByteBuffer bytes = ByteBuffer.allocate((int) Math.min(length, channel.size() - offset));
         channel.read(bytes, offset);
         try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(new ByteArrayInputStream(bytes.array()), bytes.capacity())) {
             grabber.start();
-            return (int) (grabber.getLengthInTime() / 1000);
+            width = grabber.getImageWidth();
+            height = grabber.getImageHeight();
+            addMediaInfo(DataSource.toDataSource(fd, offset, length), new MediaInfo((int) (grabber.getLengthInTime() / 1000), 0));
         }
+        super.setDataSource(fd, offset, length);
+    }
+
+    @Implementation
+    @Override
+    protected int getVideoWidth() {
+        return width;
+    }
+
+    @Implementation
+    @Override
+    protected int getVideoHeight() {
+        return height;
     }
 }

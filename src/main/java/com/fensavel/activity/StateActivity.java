@@ -202,14 +202,14 @@ public class StateActivity extends Activity
 	}
 	
 	/**
-	 * Runs after the super call in each lifecycle method. Listeners must not change this list
-	 * while it is being dispatched.
+	 * Runs after the super call in each lifecycle method. A copy of the list is dispatched, so a
+	 * listener may add or remove listeners, itself included, while it is told.
 	 */
 	private void triggerActivityStateChangeEvent(ActivityEvent eventID)
 	{
 		if (activityStateChangeListeners != null)
 		{
-			Iterator<ActivityInitializer> itr = activityStateChangeListeners.iterator();
+			Iterator<ActivityInitializer> itr = new ArrayList<ActivityInitializer>(activityStateChangeListeners).iterator();
 			while (itr.hasNext())
 			{
 				ActivityInitializer initializer = itr.next();

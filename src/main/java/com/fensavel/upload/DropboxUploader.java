@@ -53,9 +53,11 @@ public class DropboxUploader {
     public static void authenticate(DropboxAuthListener callback) {
         com.dropbox.client2.DropboxAPI<AndroidAuthSession> dbClient = getDbClient();
 
-        // When this check is true, nothing is registered and no upload starts from here, so the
-        // listener is never called.
-        if (dbClient != null && !dbClient.getSession().isLinked()) {
+        // A linked session uploads at once.
+        if (dbClient != null && dbClient.getSession().isLinked()) {
+            callback.startUpload();
+        }
+        else if (dbClient != null) {
             // The listener is added before the a(...) call so that it is in place when the
             // activity resumes.
             StateActivity.sharedInstance().addActivityStateChangeListener(callback);
@@ -124,7 +126,7 @@ public class DropboxUploader {
 
                 StateActivity baseActivity = StateActivity.sharedInstance();
                 if (baseActivity != null) {
-                    baseActivity.addActivityStateChangeListener(this);
+                    baseActivity.removeActivityStateChangeListener(this);
                 }
 
                 if (dbClient != null) {
@@ -225,13 +227,15 @@ public class DropboxUploader {
                                 callback.process(UploadCallback.Status.SUCCESS, null);
                             }
                         } catch (FileNotFoundException ex) {
-                            // Failures inside the thread are logged only; callback receives no
-                            // status for them.
+                            // Failures inside the thread are logged and reported as ERROR.
                             AppLog.logAtLevel("ERROR uploading file, could not open stream: " + ex, LogLevel.ERROR);
+                            reportError();
                         } catch (com.dropbox.client2.exception.DropboxException ex) {
                             AppLog.logAtLevel("ERROR uploading file to Dropbox: " + ex, LogLevel.ERROR);
+                            reportError();
                         } catch (Exception ex) {
                             AppLog.logAtLevel("ERROR uploading file: " + ex, LogLevel.ERROR);
+                            reportError();
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.cybemex.littlelunch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,9 +15,11 @@ import com.cybemex.littlelunch.activities.LittleLunchActivity;
 import com.cybemex.littlelunch.models.ProjectManager;
 import com.cybemex.littlelunch.models.ProjectModel;
 
+import org.bytedeco.ffmpeg.global.avutil;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -32,6 +35,7 @@ class AppDriver {
     private final ArrayDeque<ActivityController<? extends Activity>> stopped = new ArrayDeque<>();
 
     static AppDriver start() {
+        avutil.av_log_set_level(avutil.AV_LOG_ERROR); // FFmpeg's notes on every file read or written
         AppDriver driver = new AppDriver();
         driver.current = Robolectric.buildActivity(LittleLunchActivity.class).setup();
         driver.idle();
@@ -82,6 +86,12 @@ class AppDriver {
         }
     }
 
+    /** The host's part in a sign-in: the app's activity pauses for it and resumes after. */
+    void resumeAfterSignIn() {
+        current.pause().resume();
+        idle();
+    }
+
     /** Lets the main looper and the app's worker threads run until the condition holds. */
     AppDriver await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -97,10 +107,16 @@ class AppDriver {
         return this;
     }
 
-    /** The message of the alert shown last. */
+    /** The message of the alert shown last, while it shows. */
     static String alert() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Whether a progress dialog shows. */
+    static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     /** A touch gesture through the given points on the view, as a finger would make it. */

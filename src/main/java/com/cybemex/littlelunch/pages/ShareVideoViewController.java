@@ -312,7 +312,7 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 					else
 					{
 						// Fallback used only when no external storage is mounted.
-						libraryPath = Environment.getDataDirectory();
+						libraryPath = this.getActivity().getFilesDir();
 					}
 					
 					
@@ -347,7 +347,7 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 								if (downloadManager != null)
 								{
 									//add downloaded item to manager...
-									downloadManager.addCompletedDownload(videoTitle, "Little Lunch video", true, "video/mp4", fullPath, 0, true);	
+									downloadManager.addCompletedDownload(videoTitle, "Little Lunch video", true, "video/mp4", fullPath, new File(fullPath).length(), true);	
 								}
 							}
 							
@@ -420,13 +420,14 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 	        // The indicator is hidden for every result. Statuses other than ERROR and SUCCESS show
 	        // no alert.
 	        @Override
-	        public void process(Status result, Object data) 
+	        public void process(final Status result, Object data) 
 	        {
 	        	
 	        	//hide indicator
 	        	safeHideProgressivePageLoadIndicator();
 	        	
-	        	
+	        	// called on the upload thread: the alert is built on the main thread
+	        	view.post(new Runnable() { @Override public void run() {
 	            switch(result)
 	            {
 	            	case ERROR:
@@ -446,6 +447,7 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 					}
 					
 	            }
+	        	}});
 	        }
 	    
 	        	

@@ -153,7 +153,6 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnComple
 				// leftMargin -200.
 				params.leftMargin = (int)((parentSize.width - fitSize.width) * 0.5f);
 				params.topMargin = (int)((parentSize.height - fitSize.height) * 0.5f);
-				this.surfaceView = new SurfaceView(this.getContext());
 				this.surfaceView.setLayoutParams(params);
 			}
 		}
@@ -480,6 +479,8 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnComple
 						AppLog.log("PLAYER set vid path - found file");
 						FileInputStream fis = new FileInputStream(this.videoPath);
 						if (fis != null) {
+							// a player that had a source takes a new one only after a reset
+							this.mediaPlayer.reset();
 							this.mediaPlayer.setDataSource(fis.getFD());
 							this.prepare();
 							// Muted during the initial seek to 0. onSeekComplete restores the

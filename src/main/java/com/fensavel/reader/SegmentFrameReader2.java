@@ -63,7 +63,7 @@ public class SegmentFrameReader2
 				if (grabber != null)
 				{
 					org.bytedeco.javacv.Frame frame = null;
-					// Skips frames whose g is null. Stops at a frame with data, a null frame,
+					// Skips frames whose image is null. Stops at a frame with data, a null frame,
 					// grabber.getTimestamp() beyond segment.duration, or an exception. Only the first case
 					// returns a frame.
 					while (true)
@@ -119,7 +119,7 @@ public class SegmentFrameReader2
 	}
 	
 	/**
-	 * The grabber is dropped even if q() throws, so the next read reopens the file.
+	 * The grabber is dropped even if stop() throws, so the next read reopens the file.
 	 */
 	public void release()
 	{

@@ -130,7 +130,7 @@ public class SegmentReader
 	
 	/**
 	 * A null frame ends the current segment and moves on to the next one. A frame whose image or
-	 * image.g is null is skipped by reading again.
+	 * image.image is null is skipped by reading again.
 	 */
 	private void fetchFrame()
 	{

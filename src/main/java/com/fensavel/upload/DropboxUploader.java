@@ -58,7 +58,7 @@ public class DropboxUploader {
             callback.startUpload();
         }
         else if (dbClient != null) {
-            // The listener is added before the a(...) call so that it is in place when the
+            // The listener is added before the startOAuth2Authentication call so that it is in place when the
             // activity resumes.
             StateActivity.sharedInstance().addActivityStateChangeListener(callback);
             dbClient.getSession().startOAuth2Authentication(StateActivity.sharedInstance());

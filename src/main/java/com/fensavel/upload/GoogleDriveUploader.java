@@ -68,7 +68,7 @@ public class GoogleDriveUploader {
                 apiClient.registerConnectionFailedListener(listener);
 
                 // Also listens for activity results, because a resolution started in
-                // a(ConnectionResult) comes back through handleActivityResult.
+                // onConnectionFailed(ConnectionResult) comes back through handleActivityResult.
                 StateActivity.sharedInstance().addActivityResultListener(listener);
             }
 
@@ -161,8 +161,8 @@ public class GoogleDriveUploader {
     } // End DriveAuthCallback
 
     /**
-     * Serves both as result handler and Runnable: a(f) stores the contents, then run() executes on
-     * AsyncTask's executor.
+     * Serves both as result handler and Runnable: onResult(Result) stores the contents, then run()
+     * executes on AsyncTask's executor.
      */
     private class DriveUploadTask implements ResultCallback, Runnable {
         private String sourcePath = null;
@@ -271,7 +271,7 @@ public class GoogleDriveUploader {
     } // End DriveUploadTask
 
     /**
-     * Last step of the flow. Only an e.a result whose status check passes gives SUCCESS; anything
+     * Last step of the flow. Only a DriveFileResult whose status check passes gives SUCCESS; anything
      * else, including null, reports ERROR.
      */
     private class CreateFileCallback implements ResultCallback {

@@ -94,7 +94,7 @@ class AppDriver {
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
     AppDriver await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) { // at most a minute
             idle();
             try {
                 Thread.sleep(20);

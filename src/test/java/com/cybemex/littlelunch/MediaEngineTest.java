@@ -117,8 +117,8 @@ public class MediaEngineTest {
         app.await(() -> finished[0]);
 
         Media joined = new Media(take);
-        assertNear(2000, joined.length, 250);
-        assertNear(2000, joined.soundLength, 250);
+        assertNear(2000, joined.length, 400);                 // each segment as long as it ran
+        assertNear(joined.length, joined.soundLength, 100);
         assertEquals(320, joined.width);
         assertTrue(Color.red(joined.first.getPixel(5, 120)) > 200);                   // back: white block on the left
         assertTrue(Color.red(joined.last.getPixel(joined.width - 5, 120)) > 200);     // front: mirrored

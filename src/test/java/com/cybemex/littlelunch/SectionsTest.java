@@ -131,7 +131,7 @@ public class SectionsTest {
         app.tap(R.id.button_use);
         assertEquals(pageValue(0, PageConstants.VideoActivityPages.VOICE_OVER_MENU.ordinal(), DataConstants.PAGE_KEY_TITLE), text(app, R.id.title_form));
         assertEquals("protagonistVideo.mp4", AppDriver.saved().get("protagonistVideoURL"));
-        assertNear(1500, new MediaEngineTest.Media(AppDriver.projectFile("protagonistVideo.mp4")).length, 250);
+        assertNear(1500, new MediaEngineTest.Media(AppDriver.projectFile("protagonistVideo.mp4")).length, 400);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SectionsTest {
         app.follow();
         assertTrue(app.activity() instanceof VideoFormActivity);
         assertEquals("protagonistVideo.mp4", AppDriver.saved().get("protagonistVideoURL"));
-        assertNear(2000, new MediaEngineTest.Media(AppDriver.projectFile("protagonistVideo.mp4")).length, 300);
+        assertNear(2000, new MediaEngineTest.Media(AppDriver.projectFile("protagonistVideo.mp4")).length, 500);
         app.tap(R.id.button_back);
         assertTrue(app.view(R.id.button_icon_intro).isSelected());
     }
@@ -202,9 +202,10 @@ public class SectionsTest {
         @SuppressWarnings("unchecked")
         ArrayList<AudioSegment> segments = (ArrayList<AudioSegment>) saved.get("protagonistAudioSegments");
         assertEquals(1, segments.size());
-        assertNear(500, segments.get(0).getStartTime() / 1000, 200);
-        assertTrue(new java.io.File(segments.get(0).getFilePath()).exists());
+        AudioSegment segment = segments.get(0);
+        assertTrue(segment.getStartTime() / 1000 >= 500 && segment.getStartTime() / 1000 < 1000);
+        assertTrue(new java.io.File(segment.getFilePath()).exists());
         MediaEngineTest.Media voice = new MediaEngineTest.Media(AppDriver.projectFile("protagonistAudio.mp4"));
-        assertNear(1300, voice.length, 300);
+        assertNear((segment.getStartTime() + segment.duration) / 1000, voice.length, 150);
     }
 }

@@ -427,27 +427,32 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 	        	safeHideProgressivePageLoadIndicator();
 	        	
 	        	// called on the upload thread: the alert is built on the main thread
-	        	view.post(new Runnable() { @Override public void run() {
-	            switch(result)
-	            {
-	            	case ERROR:
-					{
-						AppLog.log("got DB error cb");
-						GUIFactory.displayAlert("Upload Error", "An error occurred uploading your video to DropBox", view.getContext());	
+	        	view.post(new Runnable()
+	        	{
+	        		@Override
+	        		public void run()
+	        		{
+			            switch(result)
+			            {
+			            	case ERROR:
+							{
+								AppLog.log("got DB error cb");
+								GUIFactory.displayAlert("Upload Error", "An error occurred uploading your video to DropBox", view.getContext());	
 						
-						break;
-					}
+								break;
+							}
 					
 					
-	            	case SUCCESS:
-					{
-						GUIFactory.displayAlert("Video Shared", "Your video has been uploaded to Dropbox", view.getContext());	
+			            	case SUCCESS:
+							{
+								GUIFactory.displayAlert("Video Shared", "Your video has been uploaded to Dropbox", view.getContext());	
 						
-						break;
-					}
+								break;
+							}
 					
-	            }
-	        	}});
+			            }
+	        		}
+	        	});
 	        }
 	    
 	        	

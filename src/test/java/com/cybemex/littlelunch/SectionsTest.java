@@ -11,7 +11,6 @@ import com.cybemex.littlelunch.activities.LunchboxMenuActivity;
 import com.cybemex.littlelunch.activities.VideoFormActivity;
 import com.cybemex.littlelunch.config.PageConstants;
 import com.cybemex.littlelunch.config.PagesData;
-import com.cybemex.littlelunch.models.ProjectModel;
 import com.fensavel.activity.keys.ActivityStateKeys;
 import com.fensavel.gui.advanced.VideoCaptureView;
 import com.fensavel.gui.advanced.VideoPlayerView;
@@ -29,15 +28,13 @@ import java.util.HashMap;
 import static com.cybemex.littlelunch.MediaEngineTest.assertNear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 
-    private static final int[] ICONS = {R.id.button_icon_intro, R.id.button_icon_conflict, R.id.button_icon_rising_action,
-            R.id.button_icon_climax, R.id.button_icon_resolution};
+    private static final int[] ICONS = FilmTest.ICONS;
 
     private static String text(AppDriver app, int id) {
         return ((TextView) app.view(id)).getText().toString();

@@ -161,7 +161,7 @@ public class PagedActivity extends StateActivity
 						if(pageItemData != null)
 						{
 							// Store the page index and data
-							pageItemData.put(ActivityStateKeys.PAGE_ID_KEY, Integer.valueOf(pageItem.pageIndex));
+							pageItemData.put(ActivityStateKeys.PAGE_ID_KEY, new ParcelableInt(pageItem.pageIndex));
 							
 							if(pageItem.data != null)
 							{
@@ -495,13 +495,14 @@ public class PagedActivity extends StateActivity
 	protected void onRestart()
 	{
 		AppLog.log("---- RESTART CALLLED ----");
+		super.onRestart();
+		
 		if (navigationController != null)
 		{
-			// The controllers restart before the activity's own onRestart.
+			// The controllers restart after the activity's own onRestart, which makes it the
+			// shared instance again.
 			navigationController.restart();
 		}
-		
-		super.onRestart();
 	}
 
 	@Override

@@ -495,13 +495,21 @@ public class NavigationController extends ViewController
 		if(!paused) pause();
 	}
 
-	/** Shows the current view controller again when the stopped activity restarts. */
+	/**
+	 * Shows the current view controller again when the stopped activity restarts, loading its
+	 * view anew if release() unloaded it.
+	 */
 	public void restart()
 	{
-		if(paused) resume();
+		if(paused && currentController != null && currentController.getView() == null)
+		{
+			paused = false;
+			transitionBetween(null, currentController, null, null);
+		}
+		else if(paused) resume();
 	}
 
-	/** Releases the views of the controllers that are not on screen. */
+	/** Releases the views of the controllers that are not on screen; while stopped, the current one's too. */
 	public void release()
 	{
 		unloadOldControllers();
@@ -525,8 +533,8 @@ public class NavigationController extends ViewController
 			//unload controllers
 			int count = lastIndex - firstIndex;
 			// For example, size 3 with range (2, 5) clamps to (2, 2), giving a count of 0, and
-			// nothing is removed.
-			if(count > 0)
+			// only index 2 is removed.
+			if(count >= 0)
 			{
 				// Both ends are inclusive. Walking from the top down means removing index i never
 				// shifts indexes still to be visited.
@@ -748,12 +756,12 @@ public class NavigationController extends ViewController
 	
 	
 	/**
-	 * lastIndex is exclusive and must be below the stack size. Each notification and the unload
-	 * are caught separately, so one failure does not skip the rest.
+	 * lastIndex is exclusive and at most the stack size. Each notification and the unload are
+	 * caught separately, so one failure does not skip the rest.
 	 */
 	public void unloadControllers(int firstIndex, int lastIndex)
 	{
-		if(controllerStack != null && firstIndex >= 0 && lastIndex < controllerStack.size() && lastIndex > firstIndex)
+		if(controllerStack != null && firstIndex >= 0 && lastIndex <= controllerStack.size() && lastIndex > firstIndex)
 		{
 			//individually unload view for each controller in range
 			for(int i=firstIndex; i<lastIndex; i++)

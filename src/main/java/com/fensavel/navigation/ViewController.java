@@ -60,8 +60,9 @@ public class ViewController extends BaseLogger implements View.OnClickListener, 
 	
 	public Activity getActivity()
 	{
-		// Can be null when StateActivity has no shared instance.
-		return StateActivity.sharedInstance();
+		// The activity that shows this controller's view; without a view, the shared instance,
+		// which can be null.
+		return view != null ? (Activity)view.getContext() : StateActivity.sharedInstance();
 	}
 	
 	//******************************************************************************************************************************************//
@@ -154,20 +155,11 @@ public class ViewController extends BaseLogger implements View.OnClickListener, 
 		// one.
 		if(view != null)
 		{
-			//remove subviews from the parent view
+			//remove the view from its parent
 			ViewGroup parent = (ViewGroup)view.getParent();
 			if(parent != null)
 			{
-				for(int i=0; i<view.getChildCount(); i++)
-				{
-					//get reference
-					View subView = view.getChildAt(i);
-					if(subView != null)
-					{
-						//remove view from parent
-						parent.removeView(subView);
-					}
-				}
+				parent.removeView(view);
 			}
 			
 			//free view

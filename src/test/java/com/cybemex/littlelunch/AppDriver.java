@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 class AppDriver {
 
     private ActivityController<? extends Activity> current;
-    private final ArrayDeque<ActivityController<? extends Activity>> stopped = new ArrayDeque<>();
 
     static AppDriver start() {
         avutil.av_log_set_level(avutil.AV_LOG_ERROR); // FFmpeg's notes on every file read or written
@@ -66,15 +66,58 @@ class AppDriver {
         return this;
     }
 
-    /** Starts the activity that the current one opened, if any, as the system would. */
+    /** Starts the activity that the current one opened, if any, as the system would: the old one stops once the new one shows. */
     void follow() {
         Intent next = shadowOf(activity()).getNextStartedActivity();
         if (next != null) {
-            current.pause().stop();
-            stopped.push(current);
+            ActivityController<? extends Activity> left = current.pause();
             current = Robolectric.buildActivity(classOf(next), next).setup();
+            left.stop();
             idle();
         }
+    }
+
+    /** The device's back key. */
+    AppDriver back() {
+        activity().onBackPressed();
+        idle();
+        follow();
+        return this;
+    }
+
+    /** The app is left for another (home key): its activity pauses and stops. */
+    void leave() {
+        current.pause().stop();
+        idle();
+    }
+
+    /** The app is brought back. */
+    void comeBack() {
+        current.restart().start().resume();
+        idle();
+    }
+
+    /** The stopped app's activity is destroyed. */
+    void destroy() {
+        current.destroy();
+        idle();
+    }
+
+    /** The stopped app's process is killed, and its activity is built again from its state, parcelled as the system keeps it. */
+    void recreate() {
+        Bundle state = new Bundle();
+        current.pause().stop().saveInstanceState(state).destroy();
+        ProjectManager.closeProject();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(AppDriver.class.getClassLoader());
+        current = Robolectric.buildActivity(activity().getClass(), activity().getIntent()).setup(restored);
+        idle();
     }
 
     @SuppressWarnings("unchecked")

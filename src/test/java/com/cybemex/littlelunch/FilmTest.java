@@ -104,12 +104,12 @@ public class FilmTest {
         assertTrue(((VideoPlayerView) app.view(R.id.video_view)).isPlaying());      // the new, longer film
     }
 
-    /** A saved project with its film, reopened from Home at the share page as the app reopens projects. */
-    static AppDriver atSharePage(String film) {
+    /** A saved project with its film, reopened from Home at a page after the menu as the app reopens projects. */
+    static AppDriver atMenuPage(PageConstants.MenuActivityPages page, String film) {
         AppDriver.newProject("Ann");
         ProjectModel project = AppDriver.project();
         project.currentActivityID = PageConstants.Activites.MENU.ordinal();
-        project.currentPageID = PageConstants.MenuActivityPages.SHARE_VIDEO.ordinal();
+        project.currentPageID = page.ordinal();
         project.save();
         FileUtils.copyResource(R.raw.video_story_intro, AppDriver.projectFile(film).getPath(), true);
         AppDriver app = AppDriver.start().tap(R.id.button_old_project);
@@ -131,7 +131,7 @@ public class FilmTest {
 
     @Test
     public void theFilmIsSavedToTheDevice() throws Exception {
-        AppDriver app = atSharePage("finalVideo.mp4");
+        AppDriver app = atMenuPage(PageConstants.MenuActivityPages.SHARE_VIDEO, "finalVideo.mp4");
         share(app, 0);                                   // no external storage: the app's own folder
         assertEquals("Your video has been saved to your Internal Data folder", AppDriver.alert());
         File[] kept = app.activity().getFilesDir().listFiles((dir, name) -> name.startsWith("LittleLunch"));
@@ -152,7 +152,7 @@ public class FilmTest {
     public void theFilmIsUploadedToDropboxAgainAndAFailureIsReported() throws Exception {
         File folder = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("dropbox.folder", folder.getPath());
-        AppDriver app = atSharePage("finalVideo.mp4");
+        AppDriver app = atMenuPage(PageConstants.MenuActivityPages.SHARE_VIDEO, "finalVideo.mp4");
         for (int upload = 1; upload <= 2; upload++) {
             share(app, 1);
             app.resumeAfterSignIn();
@@ -179,7 +179,7 @@ public class FilmTest {
     public void theFilmIsUploadedToGoogleDriveUnderItsTitle() throws Exception {
         File folder = Files.createTempDirectory("drive").toFile();
         System.setProperty("drive.folder", folder.getPath());
-        AppDriver app = atSharePage("finalVideo.mp4");
+        AppDriver app = atMenuPage(PageConstants.MenuActivityPages.SHARE_VIDEO, "finalVideo.mp4");
         share(app, 2);
         app.await(() -> AppDriver.alert() != null);
         assertEquals("Your video has been uploaded to your Google Drive", AppDriver.alert());
@@ -192,7 +192,7 @@ public class FilmTest {
 
     @Test
     public void homeLeavesTheSharePageForHome() {
-        AppDriver app = atSharePage("finalVideo.mp4");
+        AppDriver app = atMenuPage(PageConstants.MenuActivityPages.SHARE_VIDEO, "finalVideo.mp4");
         app.tap(R.id.button_home);
         assertTrue(app.activity() instanceof LittleLunchActivity);
         assertEquals(View.VISIBLE, app.view(R.id.button_new_project).getVisibility());

@@ -243,10 +243,11 @@ public class BasePagedActivity extends PagedActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 
-		super.onRestoreInstanceState(savedInstanceState);
-
-		// Restores the project that onSaveInstanceState stored in this bundle.
+		// Restores the project that onSaveInstanceState stored in this bundle, before the pages
+		// that use it are built again.
 		ProjectManager.restoreProjectInstance(savedInstanceState);
+
+		super.onRestoreInstanceState(savedInstanceState);
 
 	} // end onRestoreInstanceState
 

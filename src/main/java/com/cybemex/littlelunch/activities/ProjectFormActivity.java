@@ -10,7 +10,7 @@ import com.cybemex.littlelunch.config.PageConstants;
 import com.cybemex.littlelunch.config.PagesData;
 
 /**
- * Back with one controller left opens the file activity. backActivityPageID stays -1 here.
+ * Back with one controller left opens the file activity at its home page.
  */
 public class ProjectFormActivity extends BasePagedActivity {
 
@@ -40,6 +40,7 @@ public class ProjectFormActivity extends BasePagedActivity {
 
 			// define up action
 			backActivityID = PageConstants.Activites.FILE.ordinal();
+			backActivityPageID = PageConstants.FileActivityPages.HOME.ordinal();
 
 		} // end try
 		catch (Exception ex) {

@@ -11,6 +11,7 @@ import com.fensavel.utils.data.ParcelableArray;
 import com.fensavel.utils.data.ParcelableInt;
 import com.fensavel.utils.data.ParcelableMap;
 import com.cybemex.littlelunch.AppConstants;
+import com.cybemex.littlelunch.DataConstants;
 import com.cybemex.littlelunch.activities.BasePagedActivity;
 import com.cybemex.littlelunch.config.PageConstants;
 
@@ -180,12 +181,30 @@ public class ProjectManager
 		return projectData;
 	}
 
+	/**
+	 * Store the active project's properties in an activity's saved state
+	 * @param bundle State bundle of the activity
+	 */
 	public static void storeProjectInstance(Bundle bundle)
 	{
+		if (bundle != null && activeProject != null)
+		{
+			bundle.putSerializable(DataConstants.ACTIVITY_KEY_PROJECT, activeProject.propertiesAsDictionary());
+		}
 	}
 
+	/**
+	 * Make the project stored in an activity's saved state the active project again
+	 * @param bundle State bundle of the activity
+	 */
+	@SuppressWarnings("unchecked")
 	public static void restoreProjectInstance(Bundle bundle)
 	{
+		if (bundle != null && bundle.getSerializable(DataConstants.ACTIVITY_KEY_PROJECT) instanceof HashMap)
+		{
+			activeProject = new ProjectModel();
+			activeProject.setPropertiesFromDictionary((HashMap<String, Object>) bundle.getSerializable(DataConstants.ACTIVITY_KEY_PROJECT));
+		}
 	}
 
 	/**

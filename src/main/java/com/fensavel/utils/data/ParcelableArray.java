@@ -195,8 +195,10 @@ public class ParcelableArray<T> extends TypedValue2 implements Parcelable
     {
       try
       {
-        // Save size out
-        out.writeInt(items.size());
+        // Save out the number of items written below
+        int count = 0;
+        for( T item : items ) if( item instanceof Parcelable ) count++;
+        out.writeInt(count);
         
         // Place each object into the potatoe sack
         for( int i=0; i<items.size(); ++i)

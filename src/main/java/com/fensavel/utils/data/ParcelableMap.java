@@ -191,8 +191,10 @@ public class ParcelableMap<T> extends TypedValue2 implements Parcelable
     {
       try
       {
-        // Save size out
-        out.writeInt(entries.size());
+        // Save out the number of entries written below
+        int count = 0;
+        for( T value : entries.values() ) if( value instanceof Parcelable ) count++;
+        out.writeInt(count);
         
         // Place each object into the potatoe sack
         Iterator<String> it = entries.keySet().iterator();

@@ -16,7 +16,6 @@ import com.fensavel.gui.listeners.CellButtonListener;
 import com.fensavel.gui.listeners.TextChangeListener;
 import com.fensavel.utils.AppLog;
 import com.fensavel.utils.AppLog.LogLevel;
-import com.fensavel.utils.data.ParcelableArray;
 import com.cybemex.littlelunch.R;
 import com.cybemex.littlelunch.adapters.CreditsListAdapter;
 
@@ -75,7 +74,8 @@ public class CreditsListViewController extends FormSequenceViewController implem
 			{
 				//load list data			
 				AppLog.log("project: "+project);
-				if(project != null)
+				// A view loaded again keeps the lines typed so far while the project has none.
+				if(project != null && project.credits != null)
 					credits = project.credits;
 				
 				// There is always at least one empty line, so the list shows an editable cell.
@@ -92,15 +92,16 @@ public class CreditsListViewController extends FormSequenceViewController implem
 				try
 				{
 					AppLog.log("about to make adapter");
-					// The adapter is built only once, with the credits list held at that time.
+					// The adapter is built only once, with the credits list held at that time,
+					// and bound to the list of each view loaded.
 					if(this.listAdapter==null)
 					{
 						listAdapter = new CreditsListAdapter ( getActivity(), credits);
 						listAdapter.setCellButtonClickListener( this );
-						listAdapter.listView = list;
 						listAdapter.setTextListener(this);
 					}
 					
+					listAdapter.listView = list;
 					list.setAdapter(listAdapter);
 					
 				}
@@ -171,10 +172,10 @@ public class CreditsListViewController extends FormSequenceViewController implem
 	{
 		if(bundle != null)
 		{
-			// Saved under "creditsValue", the same key restoreViewState reads.
-			ParcelableArray<String> creditsParcelable = new ParcelableArray<String>(credits);
-			bundle.putParcelable("creditsValue", creditsParcelable);
-			AppLog.log("stored parecee: "+creditsParcelable);
+			// Saved as a string list, which a parcel keeps, under "creditsValue", the same key
+			// restoreViewState reads.
+			bundle.putStringArrayList("creditsValue", credits);
+			AppLog.log("stored credits: "+credits);
 		}
 	}
 	
@@ -185,20 +186,23 @@ public class CreditsListViewController extends FormSequenceViewController implem
 
 		if(bundle != null)
 		{
-			ParcelableArray<String> creditsParcelable = bundle.getParcelable("creditsValue");
-			AppLog.log("restored parecee: "+creditsParcelable);
-			if(creditsParcelable!=null)
+			ArrayList<String> creditsData = bundle.getStringArrayList("creditsValue");
+			AppLog.log("restored credits: "+creditsData);
+			// A missing or empty restored list keeps the current credits.
+			if(creditsData!=null && creditsData.size()>0)
 			{
-				ArrayList<String> creditsData = creditsParcelable.getItems();
-				// A missing or empty restored list keeps the current credits.
-				if(creditsData!=null && creditsData.size()>0)
-				{
-					AppLog.log("creditsData: "+creditsData);
+				AppLog.log("creditsData: "+creditsData);
+				// The restored lines go into the list that the adapter shows.
+				if(credits == null)
 					credits = creditsData;
-					
-					if(listAdapter!=null)
-						listAdapter.notifyDataSetChanged();
+				else if(credits != creditsData)
+				{
+					credits.clear();
+					credits.addAll(creditsData);
 				}
+				
+				if(listAdapter!=null)
+					listAdapter.notifyDataSetChanged();
 			}
 			
 			

@@ -91,6 +91,7 @@ public class KeepingPlaceTest {
         for (ViewController page : pages) {
             assertNull(page.getView());
         }
+        assertNull(navigation.getView());
         assertFalse(camera.isPreviewing());
         assertFalse(camera.isAttachedToWindow());
     }

@@ -2,15 +2,19 @@ package com.cybemex.littlelunch;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cybemex.littlelunch.config.ProjectConstants;
 import com.cybemex.littlelunch.graphics.GUIFactory;
 import com.cybemex.littlelunch.models.ProjectManager;
 import com.cybemex.littlelunch.models.ProjectModel;
 import com.fensavel.audio.AudioCaptureDelegate;
 import com.fensavel.audio.AudioRecorder;
 import com.fensavel.file.FileUtils;
+import com.fensavel.graphics.ViewCapture;
 import com.fensavel.gui.advanced.VideoCaptureView;
 import com.fensavel.gui.advanced.VideoCaptureViewDelegate;
 import com.fensavel.segment.AudioSegment;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,6 +223,55 @@ public class MediaEngineTest {
         assertTrue(credits.length > 1000);
         assertTrue(credits.frames >= credits.length * 30 / 1000 - 1);
         assertFalse(credits.first.sameAs(credits.last));          // the view scrolls
+    }
+
+    /** The text's white ink lies whole in its view's box: some inside, none on the box's top or bottom row. */
+    static void assertWhole(Bitmap frame, View text) {
+        int[] ink = new int[text.getHeight()];
+        for (int y = 0; y < ink.length; y++) {
+            for (int x = text.getLeft(); x < text.getRight(); x++) {
+                int pixel = frame.getPixel(x, text.getTop() + y);
+                ink[y] += Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240 ? 1 : 0;
+            }
+        }
+        assertTrue(Arrays.toString(ink), ink.length > 2 && ink[0] == 0 && ink[ink.length - 1] == 0 && Arrays.stream(ink).sum() > 200);
+    }
+
+    @Test
+    public void theFilmsStagesAndCreditsShowTheirTextsWholeAtTheFilmsSize() throws Exception {
+        AppDriver.start();
+        ProjectModel project = ProjectManager.createNewProject();
+        project.leadActor = "Bella";
+        project.timeOfSetting = ProjectConstants.VideoTimeSetting.END.ordinal();
+        project.credits = new ArrayList<>(Arrays.asList("Kim as Bella"));
+        project.save();
+        Bitmap map = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        map.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(project.projectFilePathForFile(ProjectConstants.PROJECT_SAVE_MAP_FILE_NAME))) {
+            map.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        View title = GUIFactory.createVideoTitleView(project, 640, 480);
+        Bitmap frame = ViewCapture.captureView(title, true);
+        assertWhole(frame, title.findViewById(R.id.text));                   // "Bella's / Little Lunch"
+        assertColor(0xFFB52050, frame.getPixel(20, 240));                      // over the map, half seen
+        View time = GUIFactory.createVideoTimeView(project, 640, 480);
+        frame = ViewCapture.captureView(time, true);
+        assertWhole(frame, time.findViewById(R.id.text_top));
+        assertWhole(frame, time.findViewById(R.id.text_time));                // "End"
+        View photo = GUIFactory.createVideoPhotoView(project, 640, 480);
+        frame = ViewCapture.captureView(photo, true);
+        assertWhole(frame, photo.findViewById(R.id.text));
+        assertWhole(frame, photo.findViewById(R.id.text_protagonist));        // "Bella"
+
+        View credits = GUIFactory.createVideoCreditsView(project, 640, 480);
+        ViewCapture.captureView(credits, true);
+        View lines = credits.findViewById(R.id.video_view_layout);            // all that scrolls by
+        frame = Bitmap.createBitmap(lines.getWidth(), lines.getHeight(), Bitmap.Config.ARGB_8888);
+        lines.draw(new Canvas(frame));
+        for (int heading : new int[] {R.id.text_series, R.id.text_seen_on, R.id.text_developed}) {
+            assertWhole(frame, lines.findViewById(heading));
+        }
     }
 
     @Test

@@ -91,7 +91,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 					if( FileUtils.fileExists( path ) ) {
 						FileInputStream inputStream		= new FileInputStream( path );
 						if( inputStream != null ) {
+							// a player holding a source takes a new one only after a reset
+							player.reset( );
 							player.setDataSource( inputStream.getFD( ) );
+							inputStream.close( );
 						} else {
 							AppLog.log( "ERROR setting audio path, could not create input stream for file[ " + path + "]", LogLevel.WARNING, this );
 						}

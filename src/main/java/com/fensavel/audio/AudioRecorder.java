@@ -120,9 +120,8 @@ public class AudioRecorder {
 										long currTime	= System.currentTimeMillis( );
 										elapsedTime		= currTime - startTime;
 								
-										// If prepare or start throws, the failure is only logged;
-										// recording is still flagged and the delegate still
-										// notified.
+										// If prepare or start throws, the failure is logged and
+										// passed on, so recording is not flagged.
 										try {
 											recorder.prepare( );
 											recorder.start( );
@@ -130,6 +129,7 @@ public class AudioRecorder {
 										} catch( Exception ex ) {
 											AppLog.log( "ERROR preparing recorder: " + ex, LogLevel.ERROR, this );
 											AppLog.log( "ERROR preparing recorder: ", ex, this );
+											throw ex;
 										}
 										
 										// set recording active

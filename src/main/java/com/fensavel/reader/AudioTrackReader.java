@@ -136,6 +136,9 @@ public class AudioTrackReader
 	 */
 	private void advanceSegment() {
 		//cleanup old reader
+		if (currentReader != null) {
+			currentReader.close();
+		}
 		currentReader = null;
 		currentSegment = null;
 		bufferClass = null;
@@ -161,11 +164,10 @@ public class AudioTrackReader
 			
 			//get the last segment's end time
 			long lastSegmentTime = 0;
-			// The gap is measured from the end time of the audioSegments entry at the previous
-			// index.
+			// The gap is measured from the end time of the previous reader's segment.
 			int lastSegment = segmentIndex - 1;
-			if (lastSegment >= 0 && lastSegment < audioSegments.size()) {
-				Segment aSegment = audioSegments.get(lastSegment);
+			if (lastSegment >= 0 && lastSegment < segmentReaders.size()) {
+				Segment aSegment = segmentReaders.get(lastSegment).getSegment();
 				if (aSegment != null)  {
 					lastSegmentTime = aSegment.getStartTime() + aSegment.duration;
 				}
@@ -177,7 +179,7 @@ public class AudioTrackReader
 				
 				currentSegment = (AudioSegment) currentReader.getSegment(); 
 				if (currentSegment != null) {
-					this.segmentChannels = currentSegment.bitDepth;
+					this.segmentChannels = currentSegment.channels;
 					this.bufferClass = ShortBuffer.class;
 					this.segmentSampleRate = currentSegment.sampleRate;
 					long startOffset = currentSegment.getStartTime(); 
@@ -194,7 +196,7 @@ public class AudioTrackReader
 					//playback duration may be set to a limit shorter than the file's duration
 					long fullDuration = currentSegment.getFullDuration();
 					if (currentSegment.duration < fullDuration) {
-						this.segmentLimit = toSamples(fullDuration);
+						this.segmentLimit = toSamples(currentSegment.duration);
 					}
 					
 					// Loads the first frame so that currentBuffers and the converter are ready
@@ -258,6 +260,7 @@ public class AudioTrackReader
 			}
 			
 			if (currentBuffers != null && this.currentBuffers.length > 0) {
+				segmentSamplesRead++;
 				//check if playback limit is set, move to the next segment if we've reached it
 				if (segmentLimit > 0 && segmentSamplesRead >= segmentLimit) {
 					advanceSegment();

@@ -84,6 +84,10 @@ public class SegmentReader
 	{
 		//Reset
 		boolean reachedEnd = true;
+		if (currentReader != null)
+		{
+			currentReader.release();
+		}
 		currentReader = null;		
 		currentSegment = null;
 		

@@ -130,10 +130,10 @@ public class TrackComposer
 			//create array of readers for each audio layer
 			ArrayList<ArrayList<AudioSegment>> audioLayers = track.getAudioLayers();
 			if (audioLayers != null) {
-				int channelCount = track.getAudioTrackCount();
+				int sampleRate = track.getAudioSampleRate();
 				for (int i = 0; i < audioLayers.size(); ++i) {
 					ArrayList<AudioSegment> audioSegments = audioLayers.get(i);
-					AudioTrackReader reader = new AudioTrackReader(audioSegments, channelCount, sampleFormat);
+					AudioTrackReader reader = new AudioTrackReader(audioSegments, sampleRate, sampleFormat);
 					if (reader != null) {
 						reader.Prepare();
 						audioReaders.add(reader);
@@ -176,8 +176,9 @@ public class TrackComposer
 			for (int i = 0; i < videoReaders.size(); ++i) {
 				SegmentReader reader = videoReaders.get(i);
 				if (reader != null) {
-					combinedFrame = reader.readFrame(0); 
-					if (combinedFrame != null) {
+					VideoFrame layerFrame = reader.readFrame(0); 
+					if (layerFrame != null) {
+						combinedFrame = layerFrame;
 						//apply any transforms
 						combinedFrame.image = applyTransforms(combinedFrame.image, canvasSize, (VideoSegment) combinedFrame.segment);
 						
@@ -202,8 +203,8 @@ public class TrackComposer
 
 		if (audioReaders != null && audioReaders.size() > 0) {
 			newFrame = new Frame();
-			newFrame.audioChannels = track.getAudioSampleRate();
-			newFrame.sampleRate = track.getAudioTrackCount();
+			newFrame.audioChannels = track.getAudioTrackCount();
+			newFrame.sampleRate = track.getAudioSampleRate();
 			newFrame.keyFrame = true;
 			
 			newFrame.samples = allocateBuffers(sampleFormat, newFrame.audioChannels);
@@ -325,10 +326,8 @@ public class TrackComposer
 							Canvas canvas = new Canvas(resultImage);
 							Paint paint = new Paint();
 							
-							if (transform == null) {
-								//use identity transform
-								transform = new Matrix();
-							}
+							//use identity transform, or a copy so the segment's own is not changed
+							transform = (transform == null) ? new Matrix() : new Matrix(transform);
 
 							int moveX = 0;
 							int moveY = 0;

@@ -37,10 +37,9 @@ public class AudioSegment extends FileSegment implements Serializable
 		//Check
 		if (filePath != null && filePath.length() > 0)
 		{
-			try 
+			//Create grabber to get metadata; it is closed however the reads end
+			try (FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath))
 			{
-				//Create grabber to get metadata
-				FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath);
 				if (grabber != null)
 				{
 					//Start grabber
@@ -55,9 +54,9 @@ public class AudioSegment extends FileSegment implements Serializable
 						duration = grabber.getLengthInTime();
 					}
 				
-					channels = grabber.getSampleFormat();
+					channels = grabber.getAudioChannels();
 					sampleRate = grabber.getSampleRate();
-					bitDepth = grabber.getAudioChannels();
+					bitDepth = grabber.getSampleFormat();
 					codecId = grabber.getAudioCodec();
 					
 					//Release grabber

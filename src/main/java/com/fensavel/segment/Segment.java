@@ -92,6 +92,7 @@ public class Segment implements Serializable
 			{
 				children.add(segment);
 			}
+			segment.parent = this;
 		}
 	}
 	

@@ -83,10 +83,9 @@ public class VideoSegment extends FileSegment
 		{
 			if (FileUtils.fileExists(filePath))
 			{			
-				try 
+				//Create grabber to get metadata; it is closed however the reads end
+				try (FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath))
 				{
-					//Create grabber to get metadata
-					FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath);
 					if (grabber != null)
 					{
 						//Start grabber

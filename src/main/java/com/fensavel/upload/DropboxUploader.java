@@ -216,11 +216,11 @@ public class DropboxUploader {
                             };
 
                             File file = new File(sourcePath);
-                            FileInputStream inputStream = new FileInputStream(file);
-
-                            // The size comes from file.length() and is passed together with the
-                            // stream.
-                            dbClient.putFile(destinationPath, inputStream, file.length(), null, progress);
+                            try (FileInputStream inputStream = new FileInputStream(file)) {
+                                // The size comes from file.length() and is passed together with the
+                                // stream.
+                                dbClient.putFile(destinationPath, inputStream, file.length(), null, progress);
+                            }
 
                             // SUCCESS is sent only after the call above returns without throwing.
                             if (callback != null) {

@@ -201,9 +201,8 @@ public class GoogleDriveUploader {
             if (driveContents.getStatus().isSuccess()) {
                 // Everything below runs on the AsyncTask thread, so callbacks are invoked off the
                 // main thread.
-                OutputStream driveStream = driveContents.getDriveContents().getOutputStream();
-
-                try {
+                try (OutputStream driveStream = driveContents.getDriveContents().getOutputStream();
+                        FileInputStream input = new FileInputStream(sourcePath)) {
                     long totalBytes = 0;
                     long byteCount = 0;
 
@@ -211,8 +210,6 @@ public class GoogleDriveUploader {
                     if (sourceFile != null) {
                         totalBytes = sourceFile.length();
                     }
-
-                    FileInputStream input = new FileInputStream(sourcePath);
 
                     // The whole file is held in memory before the single write below, so memory
                     // use grows with file size.
@@ -241,11 +238,18 @@ public class GoogleDriveUploader {
                     driveStream.close();
                     input.close();
                 } catch (FileNotFoundException ex) {
-                    // After either catch the file is still created below, with whatever had been
-                    // written.
+                    // After either catch no file is created and the caller gets ERROR.
                     AppLog.logFrom("Unable to open output stream on drive file: " + ex, LogLevel.ERROR, this);
+                    if (callback != null) {
+                        callback.process(UploadCallback.Status.ERROR, null);
+                    }
+                    return;
                 } catch (IOException ex) {
                     AppLog.logFrom("Failed to write drive file contents: " + ex, LogLevel.ERROR, this);
+                    if (callback != null) {
+                        callback.process(UploadCallback.Status.ERROR, null);
+                    }
+                    return;
                 }
 
                 // Now create a video file
@@ -264,8 +268,10 @@ public class GoogleDriveUploader {
 
                 AppLog.log("Creating new video on Drive (" + videoTitle + ")");
             } else {
-                // In this branch callback is never called.
                 AppLog.logFrom("Failed to create new contents.", LogLevel.ERROR, this);
+                if (callback != null) {
+                    callback.process(UploadCallback.Status.ERROR, null);
+                }
             }
         }
     } // End DriveUploadTask

@@ -49,14 +49,14 @@ public class MediaTrack {
 	protected ArrayList<ArrayList<VideoSegment>> videoLayers = null;
 	protected ArrayList<ArrayList<AudioSegment>> audioLayers = null;
 	
-	/** Largest sampleRate of the audio segments in this track */
+	/** Largest channel count of the audio segments in this track */
 	protected int audioTrackCount = 0;
 	/** Audio volume */
 	public float volume = 0;
 
 	protected int layerCount = 0;
 
-	/** Largest bitDepth of the audio segments in this track based on last call to prepare(), or 0 if no audio */
+	/** Largest sampleRate of the audio segments in this track based on last call to prepare(), or 0 if no audio */
 	protected int audioSampleRate = 0;
 
 	/**
@@ -133,7 +133,7 @@ public class MediaTrack {
 	 * updating track duration and statistics.
 	 * @param segment the segment to be layed out; null is ignored
 	 * @param wallTime the offset of the segment within the track
-	 * @param parentDur the duration of the parent to which this segment is attached as child, or 0 if segment is top level
+	 * @param parentDur added to an END-anchored child's offset; 0, as getStartTime() adds the parent's duration
 	 * @param traverse true to prepare every segment; false to only prepare segments that are not ready
 	 */
 	private void layoutSegment(Segment segment, long wallTime, long parentDur, boolean traverse) {
@@ -151,8 +151,8 @@ public class MediaTrack {
 			// update offset if necessary based on anchor and wall time
 			segment.baseOffset = wallTime;
 			if(segment.parent != null && segment.anchor == Segment.Anchor.END) {
-				// For example, a parent laid out at 10 with duration 5 places an END-anchored
-				// child at 15, before the child's own start time is added.
+				// Children are laid out with a parentDur of 0, as getStartTime() already adds the
+				// parent's duration for an END anchor.
 				segment.baseOffset += parentDur;
 			}
 
@@ -177,11 +177,11 @@ public class MediaTrack {
 			if(segment instanceof AudioSegment) {
 				AudioSegment as = (AudioSegment)segment;
 
-				if(as.bitDepth > this.audioSampleRate) {
-					this.audioSampleRate = as.bitDepth;
+				if(as.sampleRate > this.audioSampleRate) {
+					this.audioSampleRate = as.sampleRate;
 				}
-				if(as.sampleRate > this.audioTrackCount) {
-					this.audioTrackCount = as.sampleRate;
+				if(as.channels > this.audioTrackCount) {
+					this.audioTrackCount = as.channels;
 				}
 			}
 
@@ -190,9 +190,9 @@ public class MediaTrack {
 				Segment seg = segment.getChild(i);
 				
 				if(seg != null) {
-					// A child receives the parent's wall time, not the parent's start time or its
-					// END-adjusted offset.
-					this.layoutSegment(seg, wallTime, segment.duration, traverse);
+					// A child's start is summed from its parent chain (anchor included) by
+					// getStartTime(), so it gets no wall time or parent duration of its own.
+					this.layoutSegment(seg, 0, 0, traverse);
 				}
 			}
 		}

@@ -50,13 +50,13 @@ public class VideoTrackExporter {
 					track.prepare();
 				}
 
-				FrameRecorder recorder = new FFmpegFrameRecorder(path, width, height, track.audioSampleRate);
+				FrameRecorder recorder = new FFmpegFrameRecorder(path, width, height, track.audioTrackCount);
 				if(recorder != null) {
 
 					recorder.setFormat(fmt);
 					recorder.setAudioBitrate(AUDIO_BIT_RATE);
 					recorder.setSampleRate(AUDIO_SAMPLE_RATE);
-					recorder.setAudioChannels(track.audioSampleRate);
+					recorder.setAudioChannels(track.audioTrackCount);
 					recorder.setAudioQuality(0.0);
 					recorder.start();
 

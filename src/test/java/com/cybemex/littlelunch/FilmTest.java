@@ -187,6 +187,12 @@ public class FilmTest {
         assertEquals(1, uploaded.length);
         assertTrue(uploaded[0].getName().startsWith("Ann's Little Lunch "));
         assertArrayEquals(film(), Files.readAllBytes(uploaded[0].toPath()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertTrue(AppDriver.projectFile("finalVideo.mp4").delete());    // a film that cannot be read
+        share(app, 2);
+        app.await(() -> AppDriver.alert() != null);
+        assertEquals("An error occurred uploading your video to Google Drive", AppDriver.alert());
+        assertEquals(1, folder.listFiles().length);
         System.clearProperty("drive.folder");
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,12 +14,15 @@ import com.cybemex.littlelunch.graphics.GUIFactory;
 import com.cybemex.littlelunch.models.ProjectManager;
 import com.cybemex.littlelunch.models.ProjectModel;
 import com.fensavel.audio.AudioCaptureDelegate;
+import com.fensavel.audio.AudioPlayer;
 import com.fensavel.audio.AudioRecorder;
 import com.fensavel.file.FileUtils;
 import com.fensavel.graphics.ViewCapture;
 import com.fensavel.gui.advanced.VideoCaptureView;
 import com.fensavel.gui.advanced.VideoCaptureViewDelegate;
 import com.fensavel.segment.AudioSegment;
+import com.fensavel.segment.Segment;
+import com.fensavel.segment.VideoSegment;
 import com.video.recording.MediaTrack;
 import com.video.recording.VideoTrackExporter;
 
@@ -295,9 +300,13 @@ public class MediaEngineTest {
         voiceOver.setRelativeOffset(800000);
 
         MediaTrack track = new MediaTrack();
-        track.addSegment(GUIFactory.compileUserFilmedSegment(project, "clip.mp4", 0, new ArrayList<>(Arrays.asList(voiceOver))));
+        VideoSegment take = GUIFactory.compileUserFilmedSegment(project, "clip.mp4", 0, new ArrayList<>(Arrays.asList(voiceOver)));
+        take.transform = new Matrix();                           // used afresh for each frame
+        track.addSegment(take);
         File out = new File(app.activity().getFilesDir(), "track.mp4");
         assertTrue(VideoTrackExporter.exportTrack(track, out.getPath(), 320, 240, null, null));
+        assertEquals(44100, track.getAudioSampleRate());
+        assertEquals(2, track.getAudioTrackCount());
 
         Media exported = new Media(out);
         assertEquals(320, exported.width);
@@ -306,5 +315,47 @@ public class MediaEngineTest {
         int pixel = exported.first.getPixel(160, 120);           // purple under the blue "past" tint
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 0xA0 + 10 && Color.red(pixel) < 0x6B - 10);
         assertTrue(loudness(out, 1000, 1600) > 1.5 * loudness(out, 100, 700));
+        assertColor(pixel, exported.last.getPixel(160, 120));
+
+        VideoSegment overlay = new VideoSegment(clip.getPath());  // a layer above that ends after 1 s
+        overlay.duration = 1000000;
+        overlay.layer = 1;
+        take.addChild(overlay);
+        assertTrue(VideoTrackExporter.exportTrack(track, out.getPath(), 320, 240, null, null));
+        assertEquals(60, new Media(out).frames);
+    }
+
+    /** A child starts from its parent's start, at its anchor, and has one parent at a time. */
+    @Test
+    public void aChildSegmentStartsFromItsParent() {
+        Segment parent = new Segment();
+        parent.relativeOffset = 1000;
+        parent.duration = 5000;
+        Segment child = new Segment();
+        child.relativeOffset = 200;
+        parent.addChild(child);
+        assertEquals(1200, child.getStartTime());
+        child.anchor = Segment.Anchor.END;
+        assertEquals(6200, child.getStartTime());
+        new Segment().addChild(child);
+        assertEquals(0, parent.getChildCount());
+    }
+
+    /** A player given a new file plays that one. */
+    @Test
+    public void theAudioPlayerTakesANewFile() throws Exception {
+        AppDriver app = AppDriver.start();
+        File first = new File(app.activity().getFilesDir(), "first.mp4");        // 2 s
+        FileUtils.copyResource(R.raw.video_story_intro, first.getPath(), true);
+        File second = new File(app.activity().getFilesDir(), "second.mp4");      // 9 s
+        GUIFactory.compileIntroVideo(second.getPath(), 640, 480, ProjectManager.createNewProject(), null);
+        MediaPlayer[] held = new MediaPlayer[1];
+        AudioPlayer audio = new AudioPlayer() {
+            { held[0] = player; }
+        };
+        audio.setPath(first.getPath());
+        audio.setPath(second.getPath());
+        audio.play();
+        assertNear(9000, held[0].getDuration(), 100);
     }
 }

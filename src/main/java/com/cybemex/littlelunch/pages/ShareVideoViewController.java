@@ -488,13 +488,19 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 			
 			
 	        @Override
-	        public void process(Status result, Object data) 
+	        public void process(final Status result, Object data) 
 	        {
 	        	
 	        	//hide indicator
 	        	safeHideProgressivePageLoadIndicator();
 	        	
 	        	
+	        	// a failed read is reported from the upload thread: the alert is built on the main thread
+	        	view.post(new Runnable()
+	        	{
+	        		@Override
+	        		public void run()
+	        		{
 	            switch(result)
 	            {
 	            	case ERROR:
@@ -513,6 +519,8 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 					}
 					
 	            }
+	        		}
+	        	});
 	        }
 	    
 	        	

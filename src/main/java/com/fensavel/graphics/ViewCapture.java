@@ -23,8 +23,9 @@ public class ViewCapture {
             if(forceUpdate || (finalWidth == 0 && finalHeight==0)) {
                 ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
                 if(layoutParams != null) {
-                    finalWidth = layoutParams.width;
-                    finalHeight = layoutParams.height;
+                    // fill-parent and wrap-content (negative) keep the measured size
+                    finalWidth = layoutParams.width >= 0 ? layoutParams.width : finalWidth;
+                    finalHeight = layoutParams.height >= 0 ? layoutParams.height : finalHeight;
 
                     int withSpec = View.MeasureSpec.makeMeasureSpec(finalWidth, View.MeasureSpec.EXACTLY);
                     int heightSpec = View.MeasureSpec.makeMeasureSpec(finalHeight, View.MeasureSpec.EXACTLY);

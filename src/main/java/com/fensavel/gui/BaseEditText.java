@@ -37,6 +37,7 @@ public class BaseEditText extends EditText
 		
 		// Index 0 is the first attribute declared in the BaseTextView styleable.
 		String customFontPath = a.getString(0);
+		a.recycle();
 
 		if (customFontPath != null && customFontPath.length() > 0)
 		{

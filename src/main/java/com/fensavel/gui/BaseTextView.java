@@ -32,6 +32,8 @@ public class BaseTextView extends TextView
 				R.styleable.BaseTextView);
 		
 		String customFontPath = a.getString(0);
+		a.recycle();
+		
 
 		if (customFontPath != null && customFontPath.length() > 0)
 		{

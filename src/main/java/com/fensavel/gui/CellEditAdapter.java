@@ -136,8 +136,6 @@ public class CellEditAdapter extends ArrayAdapter implements View.OnClickListene
 		// Hide current cell if necessary
 		if (currentEditCell != null)
 		{
-			// The base hide resets both fields. They are reassigned just below, so the new cell is
-			// still kept.
 			updateCellToHideEditing(currentEditCell, editCellPosition);
 		}
 		
@@ -158,14 +156,10 @@ public class CellEditAdapter extends ArrayAdapter implements View.OnClickListene
 		
 	}
 	
-	/**
-	 * The base version clears the tracked cell and position. An override that skips super leaves
-	 * them set.
-	 */
+	// Method to update a cell to indicate it is no longer being edited; the edit state stays
 	protected void updateCellToHideEditing(View cellView, int position)
 	{
-		currentEditCell = null;
-		editCellPosition = -1;
+
 	}
 	
 	/**

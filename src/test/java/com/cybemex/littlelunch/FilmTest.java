@@ -227,5 +227,14 @@ public class FilmTest {
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertTrue(player.isPlaying());
+
+        ViewGroup parent = (ViewGroup) player.getParent();
+        parent.removeView(player);
+        app.idle();
+        parent.addView(player, new ViewGroup.LayoutParams(1400, 900));
+        app.idle();
+        player.play();                                   // the player rebuilt on attach has the film
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(player.isPlaying());
     }
 }

@@ -123,7 +123,8 @@ public class MediaEngineTest {
         app.idle();
         capture.startRecording();
         Thread.sleep(1000);
-        capture.stopRecording();
+        capture.pauseRecording();
+        capture.stopRecording();                              // stopped while paused
         app.await(() -> finished[0]);
 
         Media joined = new Media(take);
@@ -228,6 +229,9 @@ public class MediaEngineTest {
         assertTrue(credits.length > 1000);
         assertTrue(credits.frames >= credits.length * 30 / 1000 - 1);
         assertFalse(credits.first.sameAs(credits.last));          // the view scrolls
+
+        View screen = app.activity().findViewById(android.R.id.content);     // fill-parent: its measured size
+        assertEquals(screen.getWidth(), ViewCapture.captureView(screen, true).getWidth());
     }
 
     /** The text's white ink lies whole in its view's box: some inside, none on the box's top or bottom row. */

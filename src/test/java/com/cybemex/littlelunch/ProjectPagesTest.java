@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -190,6 +191,35 @@ public class ProjectPagesTest {
         assertTrue(app.activity() instanceof LunchboxMenuActivity);
         Bitmap map = FileUtils.loadImage(AppDriver.projectFile("mapImage.png").getPath());
         assertEquals(Color.BLACK, map.getPixel(200, 150));
+    }
+
+    /** A touch event of the given fingers, each as id, x, y. */
+    static MotionEvent fingers(int action, float... idXY) {
+        int count = idXY.length / 3;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = (int) idXY[3 * i];
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = idXY[3 * i + 1];
+            points[i].y = idXY[3 * i + 2];
+        }
+        return MotionEvent.obtain(0, 0, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The second finger keeps drawing once the first is lifted. */
+    @Test
+    public void theMapIsDrawnWithTwoFingers() {
+        AppDriver app = atPage(6);
+        View canvas = ((ViewGroup) app.view(R.id.canvas)).getChildAt(0);
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 100, 100));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 100, 100, 1, 100, 300));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 0, 100, 100, 1, 100, 300));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 1, 400, 300));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 1, 400, 300));
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) canvas).getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, drawn.getPixel(250, 300));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
             {
-                // The key stored in pointerId is the action index, not MotionEvent's pointer id.
+                // The key stored in pointerId is MotionEvent's pointer id, which stays with the finger.
                 touchData = getOrCreateTouch(actionIndex, e);
                 if (touchData != null)
                 {
@@ -132,7 +132,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
                 // when any touch is released, we mark it
                 drawTouches(touches);
 
-                int index = findTouchIndex(actionIndex);
+                int index = findTouchIndex(e.getPointerId(actionIndex));
                 if (index >= 0 && touches != null && index < touches.size()) touches.remove(index);
                 // Set on every release; nothing in this class clears it.
                 touchReleased = true;
@@ -144,9 +144,8 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
                 // track and draw touches
                 for(int i = 0; i < count; i++)
                 {
-                    // The loop counter is used as a pointer id; an id not in the event gives -1,
-                    // which getOrCreateTouch turns into null, so that pointer is skipped.
-                    eventPid = e.findPointerIndex(i);
+                    // The loop counter is the pointer's index in this event.
+                    eventPid = i;
                     touchData = getOrCreateTouch(eventPid, e);
                     if (touchData != null)
                     {
@@ -201,13 +200,13 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
 
         if (touches != null)
         {
-            int index = findTouchIndex(touchIndex);
+            int index = findTouchIndex(e.getPointerId(touchIndex));
             if (index >= 0)
             {
                 touchData = touches.get(index);
             } else {
                 touchData = new TouchPoint();
-                touchData.pointerId = touchIndex;
+                touchData.pointerId = e.getPointerId(touchIndex);
                 touches.add(touchData);
             }
         }

@@ -266,6 +266,7 @@ implements Camera.PreviewCallback, SurfaceHolder.Callback
 							catch (Exception ex) {
 								AppLog.logFrom("ERROR recording video, unable to prepare recorder: " + ex, AppLog.LogLevel.ERROR, this);
 								AppLog.logException("ERROR recording video, unable to prepare recorder: ", ex, this);
+								throw ex;
 							}
 							AppLog.log("recorder START - tempPath: " + tempPath);
 							recording = true;
@@ -317,6 +318,12 @@ implements Camera.PreviewCallback, SurfaceHolder.Callback
 				AppLog.logFrom("ERROR stopping recording: " + ex, AppLog.LogLevel.ERROR, this);
 				AppLog.logException("ERROR stopping recording: ", ex, this);
 			}
+		}
+		else if (paused) {
+			// Stopped while paused: the recorder is already released, so the kept segments are
+			// encoded.
+			paused = false;
+			encodeSegments();
 		}
 	}
 	public void pauseRecording()
@@ -627,10 +634,9 @@ implements Camera.PreviewCallback, SurfaceHolder.Callback
 								Size maxSize = new Size(1024, 768);
 								Size boundingSize = new Size(bounds.width(), bounds.height());
 								
-								// Video size is chosen first. When the camera lists no separate
-								// video sizes, findBestSize returns boundingSize, so the video
-								// size equals the view size.
-								videoSize = findBestSize(videoSizes, boundingSize, preferredSizes, maxSize);
+								// Video size is chosen first. A camera that lists no separate
+								// video sizes records at its preview sizes.
+								videoSize = findBestSize(videoSizes != null ? videoSizes : sizes, boundingSize, preferredSizes, maxSize);
 								// Appended last, so the preview uses the video size only when no
 								// earlier preferred size is supported.
 								preferredSizes.add(new Size(videoSize.width, videoSize.height));
@@ -900,7 +906,7 @@ implements Camera.PreviewCallback, SurfaceHolder.Callback
 			}
 		}
 		if (camera != null) {
-			camera.unlock();
+			camera.lock();
 		}
 	}
 	

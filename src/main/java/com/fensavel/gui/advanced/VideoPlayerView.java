@@ -94,6 +94,10 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnComple
 				VideoPlayerView.this.createSurface();
 				if (VideoPlayerView.this.mediaPlayer == null) {
 					VideoPlayerView.this.createMediaPlayer();
+					// a player rebuilt after a detach takes the video again
+					if (VideoPlayerView.this.videoPath != null) {
+						VideoPlayerView.this.setVideoPath(VideoPlayerView.this.videoPath);
+					}
 				}
 			}
 		});
@@ -482,6 +486,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnComple
 							// a player that had a source takes a new one only after a reset
 							this.mediaPlayer.reset();
 							this.mediaPlayer.setDataSource(fis.getFD());
+							fis.close();
 							this.prepare();
 							// Muted during the initial seek to 0. onSeekComplete restores the
 							// stored volume.
@@ -661,7 +666,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnComple
 					this.processNextAction();
 				}
 				else {
-					this.processingActions = this.actionQueue.size() > 0;
+					this.processingActions = this.actionQueue != null && this.actionQueue.size() > 0;
 				}
 			}
 			else {

@@ -162,6 +162,7 @@ public class CreditsListAdapter extends CellEditAdapter {
 		public ViewTextWatcher(final ArrayAdapter cellAdapter, final View cellView, final TextChangeListener listener) {
 			this.view = cellView;
 			this.listener = listener;
+			this.adapter = cellAdapter;
 		}
 
 		/** TextWatcher interface methods **/
@@ -282,6 +283,7 @@ public class CreditsListAdapter extends CellEditAdapter {
 		public ViewTextActionListener(final ArrayAdapter cellAdapter, final View cellView, final TextChangeListener cellListener) {
 			this.view = cellView;
 			this.listener = cellListener;
+			this.adapter = cellAdapter;
 		}
 
 		/** OnEditorActionListener methods **/

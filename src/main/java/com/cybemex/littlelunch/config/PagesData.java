@@ -415,7 +415,7 @@ public class PagesData {
         customData.put(DataConstants.PAGE_KEY_TITLE, recordTitlePast);
         customData.put(DataConstants.PAGE_KEY_BACKGROUND, backgroundID);
         customData.put(DataConstants.PAGE_KEY_PAGE_ICON, iconID);
-        customData.put(DataConstants.PAGE_KEY_HELP_TEXT, VIDEO_HELP_TEXT);
+        customData.put(DataConstants.PAGE_KEY_HELP_TEXT, videoState == PageConstants.VideoActivityStates.INTRODUCTION ? VIDEO_HELP_TEXT : VIDEO_HELP_TEXT_NEXT);
         // The past and present record pages both go on to VOICE_OVER_MENU. That works only while
         // the VideoActivityPages ordinals match the order pages are added in this method: intro,
         // past, present, voiceover menu, record voiceover.
@@ -450,7 +450,7 @@ public class PagesData {
         customData.put(DataConstants.PAGE_KEY_TITLE, recordTitlePresent);
         customData.put(DataConstants.PAGE_KEY_BACKGROUND, backgroundID);
         customData.put(DataConstants.PAGE_KEY_PAGE_ICON, iconID);
-        customData.put(DataConstants.PAGE_KEY_HELP_TEXT, VIDEO_HELP_TEXT);
+        customData.put(DataConstants.PAGE_KEY_HELP_TEXT, videoState == PageConstants.VideoActivityStates.INTRODUCTION ? VIDEO_HELP_TEXT : VIDEO_HELP_TEXT_NEXT);
         customData.put(DataConstants.PAGE_KEY_NEXT_PAGE, PageConstants.VideoActivityPages.VOICE_OVER_MENU.ordinal());
         customData.put(DataConstants.PAGE_KEY_STORE_ACTIVITY_ID, PageConstants.Activites.MENU.ordinal());
         customData.put(DataConstants.PAGE_KEY_STORE_ACTIVITY_PAGE_ID, PageConstants.MenuActivityPages.MENU.ordinal());

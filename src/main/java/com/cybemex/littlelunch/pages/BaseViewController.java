@@ -181,7 +181,7 @@ public class BaseViewController extends ViewController {
             if (pageLoadingView == null && view != null) {
                 pageLoadingView = new ProgressDialog(view.getContext());
                 pageLoadingView.setCancelable(false);
-                pageLoadingView.setProgressStyle(R.style.ProgressBar);
+                pageLoadingView.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             }
             // Repeated calls with true reuse the same dialog.
             if (pageLoadingView != null) pageLoadingView.show();

@@ -248,9 +248,9 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 			videoTitle = project.author+"'s Little Lunch "+dateString;
     	}
 		
-		// A temporary name ending in ".mpeg" is used as the destination for the device copy and
+		// A temporary name ending in ".mp4" is used as the destination for the device copy and
 		// the Dropbox upload.
-		String destinationFile = FileUtils.createTempFileName(".mpeg", "LittleLunch");
+		String destinationFile = FileUtils.createTempFileName(".mp4", "LittleLunch");
 		
 		
 		

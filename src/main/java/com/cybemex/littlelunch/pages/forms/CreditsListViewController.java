@@ -233,7 +233,14 @@ public class CreditsListViewController extends FormSequenceViewController implem
 		AppLog.log("apply credits - adapter: "+listAdapter+" - value: "+value);
 		if(value!=null && value instanceof ArrayList)
 		{
-			credits = (ArrayList<String>) value;
+			// Once the adapter shows a list, the value goes into that list.
+			if(listAdapter!=null && credits!=null && credits!=value)
+			{
+				credits.clear();
+				credits.addAll((ArrayList<String>) value);
+			}
+			else
+				credits = (ArrayList<String>) value;
 		}
 		
 		

@@ -130,7 +130,7 @@ public class FormSequenceViewController extends BaseViewController
             }
             else
             {
-                project.currentPageID = -1;
+                project.currentActivityID = -1;
             }
             
             if( storeProjectActivityPageNumber >= 0 )

@@ -608,10 +608,10 @@ public class RecordVoiceOverViewController extends VideoBaseViewController imple
     @Override
     public void videoPlayerViewDidStartPlaying(VideoPlayerView playerView)
     {
-        // enable the audio recording button
+        // enable the audio recording button, unless a kept recording locks it
         ImageButton recordButton = (ImageButton)view.findViewById(R.id.button_record);
         if(recordButton != null)
-            recordButton.setEnabled(true);
+            recordButton.setEnabled(!audioSet);
     }
 
 

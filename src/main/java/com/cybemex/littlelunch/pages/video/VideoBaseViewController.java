@@ -98,11 +98,12 @@ public class VideoBaseViewController extends FormSequenceViewController
                                 // behind the frame lands at 0,0. A frame at left 40, top 100 draws
                                 // the background at (-40, -100).
                                 canvas.drawBitmap(backgroundImage, -frameView.getLeft(), -frameView.getTop(), paint);
-                                canvas.drawBitmap(frameImage, matrix, paint);
-                                // DST_IN keeps existing pixels only where the mask is opaque, so
-                                // the mask must be drawn last.
+                                // DST_IN keeps existing pixels only where the mask is opaque; the
+                                // frame is drawn over the masked background afterwards.
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                 canvas.drawBitmap(maskImage, matrix, paint);
+                                paint.setXfermode(null);
+                                canvas.drawBitmap(frameImage, matrix, paint);
 
                                 // create the image view to show the results
                                 overlayView = new ImageView(view.getContext());

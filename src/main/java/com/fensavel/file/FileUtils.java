@@ -178,10 +178,12 @@ public class FileUtils
         		// means failure here, since writeObject refuses null objects.
         		if (file.exists() && file.isFile())
         		{
-        			FileInputStream fileStream = new FileInputStream(file);
-        			ObjectInputStream objectStream = new ObjectInputStream(fileStream);
-        			result = objectStream.readObject();
-        			objectStream.close();
+        			// closed however the read ends
+        			try (FileInputStream fileStream = new FileInputStream(file)) {
+        				ObjectInputStream objectStream = new ObjectInputStream(fileStream);
+        				result = objectStream.readObject();
+        				objectStream.close();
+        			}
         		}
         		else {
         			AppLog.logAtLevel("ERROR reading object [" + file.getAbsolutePath() + "], file does not exist or is a directory", AppLog.LogLevel.WARNING);
@@ -311,9 +313,9 @@ public class FileUtils
         		                	// Bitmaps are stored as PNG, which is lossless, so the quality
         		                	// value of 100 has no effect. readObject cannot read such a
         		                	// file back; use loadImage for it.
-        		                	bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+        		                	boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
         		    			    fileStream.flush();
-        		    			    result = true;
+        		    			    result = compressed;
         						}
         						else {
         							// Every other object goes through Java serialization, so it
@@ -424,6 +426,8 @@ public class FileUtils
 							AppLog.log("destination is directory: " + destinationFile + " - exists: " + destinationFile.exists());
 							outputFile = new File(destinationFile, sourceFile.getName());
 						}
+						// A same-named file in the folder is kept unless overwrite is set.
+						if (!overwrite && outputFile.exists()) return result;
 						AppLog.log("Copying file: " + sourceFile + " to " + outputFile);
 						
 						try {
@@ -592,7 +596,8 @@ public class FileUtils
 							resources.getValue(resourceID, value, true);
 							if (value != null)
 							{
-								outputFile = new File(destinationFile, value.string.toString());
+								// the string is the resource's path in the package; its last part names the copy
+								outputFile = new File(destinationFile, new File(value.string.toString()).getName());
 							}
 							else
 							{

@@ -58,6 +58,9 @@ public class LaunchHandler {
                             if (launchPreferences.contains(NUMBER_APP_LAUNCHES_KEY)) {
                                 appLaunchCount = launchPreferences.getInt(NUMBER_APP_LAUNCHES_KEY, 0);
                             }
+                            if (launchPreferences.contains(NUMBER_BUNDLE_LAUNCHES_KEY)) {
+                                bundleLaunchCount = launchPreferences.getInt(NUMBER_BUNDLE_LAUNCHES_KEY, 0);
+                            }
 
                             // The version count carries over only when the stored and current
                             // versions match; if either is null the old count is kept. With no

@@ -209,7 +209,7 @@ public class NavigationController extends ViewController
 						if(targetIndex < controllerStack.size() - 1)
 						{
 							//unload all controllers between target and current
-							unloadControllersInRange(targetIndex, controllerStack.size() - 2);
+							unloadControllersInRange(targetIndex + 1, controllerStack.size() - 2);
 						}
 						
 						//attempt to transition
@@ -523,9 +523,9 @@ public class NavigationController extends ViewController
 	private void unloadControllersInRange(int firstIndex, int lastIndex)
 	{
 		//move to safe range
-		if(controllerStack != null && controllerStack.size() > 0 && firstIndex < lastIndex)
+		if(controllerStack != null && controllerStack.size() > 0 && firstIndex <= lastIndex)
 		{
-			// The firstIndex < lastIndex test runs before this clamping, so clamping can still
+			// The firstIndex <= lastIndex test runs before this clamping, so clamping can still
 			// leave an empty range.
 			if(firstIndex < 0) firstIndex = 0;
 			if(lastIndex >= controllerStack.size()) lastIndex = controllerStack.size() - 1;
@@ -630,8 +630,8 @@ public class NavigationController extends ViewController
     		long freeSize	= runtime.freeMemory();
     		long maxSize	= runtime.maxMemory();
     		// freeMemory counts free space in the heap allocated so far, and maxMemory is the
-    		// ceiling the heap may grow to.
-    		double ratio = (double)freeSize / maxSize;
+    		// ceiling the heap may grow to; the ratio is the share of that ceiling in use.
+    		double ratio = (double)(runtime.totalMemory() - freeSize) / maxSize;
 
     		//check memory threshold
     		if(ratio > memoryRatioThreshold || freeSize < minFreeMemory)

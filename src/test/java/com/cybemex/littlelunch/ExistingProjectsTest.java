@@ -6,12 +6,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybemex.littlelunch.activities.ProjectFormActivity;
+import com.fensavel.file.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +40,21 @@ public class ExistingProjectsTest {
             }
         }
         return -1;
+    }
+
+    /** Copied into a folder, a file or a bundled resource keeps its name; a same-named file is kept unless overwritten. */
+    @Test
+    public void filesCopiedIntoAFolderKeepTheirNames() throws Exception {
+        AppDriver app = AppDriver.start();
+        File folder = new File(app.activity().getFilesDir(), "folder");
+        assertTrue(folder.mkdirs());
+        assertTrue(FileUtils.copyResource(R.raw.video_story_intro, folder.getPath(), true));
+        File film = new File(folder, "video_story_intro.mp4");
+        assertTrue(film.length() > 0);
+        File note = new File(app.activity().getFilesDir(), "video_story_intro.mp4");
+        Files.write(note.toPath(), "note".getBytes());
+        assertFalse(FileUtils.copyFile(note, folder, false));
+        assertTrue(film.length() > 4);
     }
 
     @Test

@@ -96,6 +96,18 @@ public class KeepingPlaceTest {
         assertFalse(camera.isAttachedToWindow());
     }
 
+    /** Going back to a page two below the top leaves it on top, with the pages below it. */
+    @Test
+    public void backToADeeperPageKeepsItAndThoseBelow() {
+        AppDriver app = AppDriver.newProject("Ann");
+        app.tap(R.id.button_next).tap(R.id.button_next);
+        NavigationController navigation = ReflectionHelpers.getField(app.activity(), "navigationController");
+        ArrayList<ViewController> pages = new ArrayList<>(navigation.getControllers());
+        navigation.remove(pages.get(1), null);
+        assertEquals(pages.subList(0, 2), navigation.getControllers());
+        assertNotNull(pages.get(1).getView());
+    }
+
     /** A later page of the same activity opened: the stack is built anew, and the one page it replaces is hidden and let go. */
     @Test
     public void aReplacedOnePageStackIsUnloaded() {
@@ -178,6 +190,8 @@ public class KeepingPlaceTest {
         array.add(null);
         array.add(map);
         array.add(new ParcelableInt(9));
+        array.add(new ParcelableArray<>());                  // empty, as newly made
+        array.add(new ParcelableMap<>());
 
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(array, 0);
@@ -186,7 +200,7 @@ public class KeepingPlaceTest {
         ParcelableArray<Object> read = parcel.readParcelable(ParcelableArray.class.getClassLoader());
         assertEquals(42, parcel.readInt());
 
-        assertEquals(2, read.size());
+        assertEquals(4, read.size());
         ParcelableMap<Object> readMap = (ParcelableMap<Object>) read.get(0);
         assertNull(readMap.get("a"));
         assertEquals(7, ((ParcelableInt) readMap.get("b")).value);

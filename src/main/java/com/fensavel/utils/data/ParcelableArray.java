@@ -190,7 +190,8 @@ public class ParcelableArray<T> extends TypedValue2 implements Parcelable
   @Override
   public void writeToParcel(Parcel out, int flags) {
 
-    // With a null list nothing is written, not even the count.
+    // A null list is written as a count of 0, which the reader expects.
+    if( out != null && items == null ) out.writeInt(0);
     if( out != null && items != null )
     {
       try

@@ -186,7 +186,8 @@ public class ParcelableMap<T> extends TypedValue2 implements Parcelable
   @Override
   public void writeToParcel(Parcel out, int flags) {
 
-    // With a null map nothing is written, not even the count.
+    // A null map is written as a count of 0, which the reader expects.
+    if( out != null && entries == null ) out.writeInt(0);
     if( out != null && entries != null )
     {
       try

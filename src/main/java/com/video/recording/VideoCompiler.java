@@ -71,7 +71,8 @@ public final class VideoCompiler {
 						}
 						int frameNum = 0;
 						float percentComplete = 0.0f;
-						float percentStep = (totalFrames > 0) ? (100.0f / (float)totalFrames) : 100.0f;
+						// progress advances once per image
+						float percentStep = 100.0f / (float)images.length;
 
 						for(int i = 0; i < images.length; i++) {
 							Bitmap frame = images[i];
@@ -115,8 +116,10 @@ public final class VideoCompiler {
 
 					} catch(Exception e) {
 						AppLog.logAtLevel("ERROR compiling video from images, error recording output video: " + e, LogLevel.ERROR);
-						// Any exception skips the closing calls above and returns false.
+						// Any exception skips the closing calls above and returns false; the
+						// recorder is let go here.
 						e.printStackTrace();
+						try { recorder.release(); } catch(Exception ex) { AppLog.logAtLevel("ERROR releasing recorder: " + ex, LogLevel.ERROR); }
 					}
 				} else {
 					AppLog.logAtLevel("ERROR compiling video from images, could not create recorder", LogLevel.WARNING);
@@ -182,6 +185,7 @@ public final class VideoCompiler {
 						int frameNum = 0;
 
 						float scrollPos = scrollStart;
+						float scrollerTranslation = (scroller != null) ? scroller.getTranslationY() : 0;
 						// When the duration is shorter than one step, totalFrames is 0. Float
 						// division then makes scrollStep infinite or NaN, but the single capture
 						// still uses scrollStart.
@@ -234,6 +238,10 @@ public final class VideoCompiler {
 							}
 
 						}
+						// the scrolled content is put back where it was
+						if(scroller != null) {
+							scroller.setTranslationY(scrollerTranslation);
+						}
 
 						recorder.stop();
 						recorder.release();
@@ -243,6 +251,7 @@ public final class VideoCompiler {
 					} catch(Exception e) {
 						AppLog.logAtLevel("ERROR compiling video from view, error recording output video: " + e, LogLevel.ERROR);
 						e.printStackTrace();
+						try { recorder.release(); } catch(Exception ex) { AppLog.logAtLevel("ERROR releasing recorder: " + ex, LogLevel.ERROR); }
 					}
 				} else {
 					AppLog.logAtLevel("ERROR compiling video from view, could not create recorder", LogLevel.WARNING);

@@ -27,6 +27,7 @@ public class VideoTrackExporter {
 	 */
 	public static boolean exportTrack(MediaTrack track, String path, int width, int height, String fmt, ProgressCallback callback) {
 		boolean success = false;
+		FrameRecorder recorder = null;
 
 		final int AUDIO_SAMPLE_RATE = 48000;
 		final int AUDIO_BIT_RATE = 96000;
@@ -50,7 +51,7 @@ public class VideoTrackExporter {
 					track.prepare();
 				}
 
-				FrameRecorder recorder = new FFmpegFrameRecorder(path, width, height, track.audioTrackCount);
+				recorder = new FFmpegFrameRecorder(path, width, height, track.audioTrackCount);
 				if(recorder != null) {
 
 					recorder.setFormat(fmt);
@@ -86,6 +87,7 @@ public class VideoTrackExporter {
 											recorder.setTimestamp(frame.timestamp);
 										}
 										recorder.record(frame.image);
+										frameCount++;
 									}
 								}
 							}
@@ -122,6 +124,8 @@ public class VideoTrackExporter {
 			// Every exception ends up here, and the caller only sees false.
 			AppLog.logAtLevel("ERROR recording track: " + e, LogLevel.ERROR);
 			AppLog.logException("ERROR recording track: ", e, null);
+			// the recorder and its output file are let go
+			try { if(recorder != null) recorder.release(); } catch(Exception ex) { AppLog.logAtLevel("ERROR releasing recorder: " + ex, LogLevel.ERROR); }
 		}
 
 		return success;

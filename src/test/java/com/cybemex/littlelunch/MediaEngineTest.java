@@ -25,6 +25,10 @@ import com.fensavel.segment.Segment;
 import com.fensavel.segment.VideoSegment;
 import com.video.recording.MediaTrack;
 import com.video.recording.VideoTrackExporter;
+import com.video.recording.callback.ProgressCallback;
+import com.video.recording.converter.FloatToShortConverter;
+import com.video.recording.converter.SampleConverter;
+import com.video.recording.converter.ShortConverter;
 
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -308,7 +313,13 @@ public class MediaEngineTest {
         take.transform = new Matrix();                           // used afresh for each frame
         track.addSegment(take);
         File out = new File(app.activity().getFilesDir(), "track.mp4");
-        assertTrue(VideoTrackExporter.exportTrack(track, out.getPath(), 320, 240, null, null));
+        int[] framesDone = {0};
+        assertTrue(VideoTrackExporter.exportTrack(track, out.getPath(), 320, 240, null, new ProgressCallback() {
+            public void progressUpdated(String file, float progress, int frame, int total) {
+                framesDone[0] = frame;
+            }
+        }));
+        assertEquals(60, framesDone[0]);
         assertEquals(44100, track.getAudioSampleRate());
         assertEquals(2, track.getAudioTrackCount());
 
@@ -327,6 +338,19 @@ public class MediaEngineTest {
         take.addChild(overlay);
         assertTrue(VideoTrackExporter.exportTrack(track, out.getPath(), 320, 240, null, null));
         assertEquals(60, new Media(out).frames);
+    }
+
+    /** Loud samples mixed or raised are held at the loudest a short can be, not wrapped round. */
+    @Test
+    public void loudSamplesAreHeldAtTheirLimit() {
+        ShortBuffer mix = ShortBuffer.wrap(new short[] {30000});
+        new ShortConverter().Convert(ShortBuffer.wrap(new short[] {30000}), mix, 0, 0, 1, 1, SampleConverter.ConversionType.ADDITIVE);
+        assertEquals(Short.MAX_VALUE, mix.get(0));
+        mix.put(0, (short) 30000);
+        new FloatToShortConverter().Convert(FloatBuffer.wrap(new float[] {0.9f}), mix, 0, 0, 1, 1, SampleConverter.ConversionType.ADDITIVE);
+        assertEquals(Short.MAX_VALUE, mix.get(0));
+        new FloatToShortConverter().Convert(FloatBuffer.wrap(new float[] {0.9f}), mix, 0, 0, 2, 1, SampleConverter.ConversionType.REPLACE);
+        assertEquals(Short.MAX_VALUE, mix.get(0));
     }
 
     /** A child starts from its parent's start, at its anchor, and has one parent at a time. */

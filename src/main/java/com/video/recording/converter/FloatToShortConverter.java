@@ -18,15 +18,15 @@ public class FloatToShortConverter extends SampleConverter
 		// Maps the -1..1 float range to the short range; e.g. 0.5 gives 16383.5, which the cast
 		// later truncates to 16383.
 		float scaleConverted = inputValue * SHORT_SCALE;
+		// scaled before the clamp, so the cast below never wraps
+		if (inModifier != 1.0f) {
+			scaleConverted *= inModifier;
+		}
 		if (scaleConverted > 32767.0f) {
 			scaleConverted = 32767.0f;
 		}
 		if (scaleConverted < -32768.0f) {
 			scaleConverted = -32768.0f;
-		}
-
-		if (inModifier != 1.0f) {
-			scaleConverted *= inModifier;
 		}
 
 		newValue = (short) scaleConverted;
@@ -43,7 +43,8 @@ public class FloatToShortConverter extends SampleConverter
 			((ShortBuffer) output).put(outPos, newValue);
 			break;
 		case ADDITIVE:
-			((ShortBuffer) output).put(outPos, (short) (oldValue + newValue));
+			// the sum is held at the short range rather than wrapping
+			((ShortBuffer) output).put(outPos, (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, oldValue + newValue)));
 			break;
 		}
 	}

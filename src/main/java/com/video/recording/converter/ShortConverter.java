@@ -32,7 +32,8 @@ public class ShortConverter extends SampleConverter
 			((ShortBuffer) output).put(outPos, newValue);
 			break;
 		case ADDITIVE:
-			((ShortBuffer) output).put(outPos, (short) (oldValue + newValue));
+			// the sum is held at the short range rather than wrapping
+			((ShortBuffer) output).put(outPos, (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, oldValue + newValue)));
 			break;
 		}
 	}

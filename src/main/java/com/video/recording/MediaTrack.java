@@ -112,7 +112,7 @@ public class MediaTrack {
 		for(int i = 0; i < this.segments.size(); i++) {
 			Segment segment = this.segments.get(i);
 
-			this.layoutSegment(segment, timeline, 0, traverse);
+			this.layoutSegment(segment, timeline, traverse);
 
 			if(this.sequential) {
 				// Only the top-level segment's own duration is added. Children that end later
@@ -132,11 +132,11 @@ public class MediaTrack {
 	 * Lays out a segment and its children on the track, adding them to the timeline and
 	 * updating track duration and statistics.
 	 * @param segment the segment to be layed out; null is ignored
-	 * @param wallTime the offset of the segment within the track
-	 * @param parentDur added to an END-anchored child's offset; 0, as getStartTime() adds the parent's duration
+	 * @param wallTime the offset of the segment within the track; 0 for a child, whose start
+	 *        getStartTime() sums from its parent chain, anchor included
 	 * @param traverse true to prepare every segment; false to only prepare segments that are not ready
 	 */
-	private void layoutSegment(Segment segment, long wallTime, long parentDur, boolean traverse) {
+	private void layoutSegment(Segment segment, long wallTime, boolean traverse) {
 		if(segment != null) {
 			this.segmentCount++;
 
@@ -148,13 +148,8 @@ public class MediaTrack {
 				segment.prepare();
 			}
 
-			// update offset if necessary based on anchor and wall time
+			// update offset based on wall time
 			segment.baseOffset = wallTime;
-			if(segment.parent != null && segment.anchor == Segment.Anchor.END) {
-				// Children are laid out with a parentDur of 0, as getStartTime() already adds the
-				// parent's duration for an END anchor.
-				segment.baseOffset += parentDur;
-			}
 
 			// The track duration is the latest end over all segments, children included. For
 			// example, start 2 + offset 10 + duration 5 = 17.
@@ -191,8 +186,8 @@ public class MediaTrack {
 				
 				if(seg != null) {
 					// A child's start is summed from its parent chain (anchor included) by
-					// getStartTime(), so it gets no wall time or parent duration of its own.
-					this.layoutSegment(seg, 0, 0, traverse);
+					// getStartTime(), so it gets no wall time of its own.
+					this.layoutSegment(seg, 0, traverse);
 				}
 			}
 		}

@@ -146,6 +146,7 @@ public class AudioRecorder {
 										// reset to original value
 										recording				= wasRecording;
 										tempPath					= null;
+										releaseRecorder( );
 									}
 		
 								} else {

@@ -62,13 +62,8 @@ public final class VideoCompiler {
 						// This is microseconds per image, with the fraction dropped. For example,
 						// 5 s over 4 images gives 5,000,000 / 4 = 1,250,000.
 						long stepTime = (long)(duration * 1000000) / images.length;
-						double frameRate = recorder.getFrameRate();
-						int totalFrames = 1;
-						if(frameRate > 0) {
-							// totalFrames only feeds the progress callback. For example, 5 s at 30
-							// fps gives 150. If the recorder's rate is not positive, it stays 1.
-							totalFrames = (int)(duration * frameRate);
-						}
+						// totalFrames only feeds the progress callback, which counts images.
+						int totalFrames = images.length;
 						int frameNum = 0;
 						float percentComplete = 0.0f;
 						// progress advances once per image

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,7 @@ import com.fensavel.gui.advanced.VideoCaptureViewDelegate;
 import com.fensavel.segment.AudioSegment;
 import com.fensavel.segment.Segment;
 import com.fensavel.segment.VideoSegment;
+import com.fensavel.standin.StandInMediaRecorder;
 import com.video.recording.MediaTrack;
 import com.video.recording.VideoTrackExporter;
 import com.video.recording.callback.ProgressCallback;
@@ -37,6 +39,9 @@ import org.bytedeco.javacv.Frame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,6 +215,30 @@ public class MediaEngineTest {
         assertTrue(loudness(out, spans[0][0] + 100, spans[0][1] - 100) > 0.1);
         assertTrue(loudness(out, spans[0][1] + 100, spans[1][0] - 100) < 0.01);
         assertTrue(loudness(out, spans[1][0] + 100, spans[1][1] - 100) > 0.1);
+    }
+
+    /** A microphone held elsewhere: the device refuses to start recording. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends StandInMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aVoiceOverThatCannotStartLeavesNothingToProcess() throws Exception {
+        AppDriver app = AppDriver.start();
+        boolean[] finished = {false};
+        AudioRecorder recorder = voiceRecorder(new File(app.activity().getFilesDir(), "voice.mp4"), finished, new long[1][]);
+        recorder.start();
+        assertFalse(recorder.isRecording());
+        recorder.stop();             // the take ends
+        Thread.sleep(1000);
+        app.idle();
+        assertFalse(finished[0]);
     }
 
     @Test

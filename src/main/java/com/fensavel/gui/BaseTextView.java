@@ -33,7 +33,6 @@ public class BaseTextView extends TextView
 		
 		String customFontPath = a.getString(0);
 		a.recycle();
-		
 
 		if (customFontPath != null && customFontPath.length() > 0)
 		{

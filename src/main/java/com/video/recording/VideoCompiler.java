@@ -62,12 +62,11 @@ public final class VideoCompiler {
 						// This is microseconds per image, with the fraction dropped. For example,
 						// 5 s over 4 images gives 5,000,000 / 4 = 1,250,000.
 						long stepTime = (long)(duration * 1000000) / images.length;
-						// totalFrames only feeds the progress callback, which counts images.
+						// totalFrames feeds the progress, which advances once per image.
 						int totalFrames = images.length;
 						int frameNum = 0;
 						float percentComplete = 0.0f;
-						// progress advances once per image
-						float percentStep = 100.0f / (float)images.length;
+						float percentStep = (totalFrames > 0) ? (100.0f / (float)totalFrames) : 100.0f;
 
 						for(int i = 0; i < images.length; i++) {
 							Bitmap frame = images[i];

@@ -13,13 +13,13 @@ public class SegmentReader
 {
 	//Members
 	private ArrayList<VideoSegment> segments = null;
-	private ArrayList<SegmentFrameReader2> readers = null;
+	private ArrayList<VideoSegmentFrameReader> readers = null;
 	
 	/**
 	 * -1 means no segment is open yet; advance() increments it before use.
 	 */
 	protected int segmentIndex = -1;
-	protected SegmentFrameReader2 currentReader = null;		
+	protected VideoSegmentFrameReader currentReader = null;		
 	protected VideoSegment currentSegment = null;
 	protected VideoFrame currentFrame = null;
 	
@@ -30,7 +30,7 @@ public class SegmentReader
 	//Constructor
 	public SegmentReader(ArrayList<VideoSegment> segments)
 	{
-		readers = new ArrayList<SegmentFrameReader2>();
+		readers = new ArrayList<VideoSegmentFrameReader>();
 		this.segments = segments;
 	}
 	
@@ -52,7 +52,7 @@ public class SegmentReader
 				VideoSegment segment = segments.get(i);
 				if (segment != null)
 				{
-					readers.add(new SegmentFrameReader2(segment));
+					readers.add(new VideoSegmentFrameReader(segment));
 					
 					int frames = segment.getVisibleFrameCount();
 					totalFrames += frames;

@@ -292,9 +292,9 @@ public class TrackComposer
 		}
 		
 		// Work is needed only to scale to a different size, to apply an explicit transform, or for
-		// loop or flipped.
+		// mirrored or flipped segments.
 		if ((aMode != VideoSegment.ScaleMode.NONE && (inSize.width != inFrame.imageWidth || inSize.height != inFrame.imageHeight)) ||
-			transform != null || inSegment.loop || inSegment.flipped)
+			transform != null || inSegment.mirrored || inSegment.flipped)
 		{
 			// This static converter is shared by every call.
 			if (frameConverter == null) {
@@ -309,7 +309,7 @@ public class TrackComposer
 					Size canvasSize = inSize;
 					//if no change, don't transform
 					if (transform == null && inSize.width == sourceSize.width && inSize.height == sourceSize.height && 
-						!inSegment.loop && !inSegment.flipped)
+						!inSegment.mirrored && !inSegment.flipped)
 					{
 						if (inSegment.flipped) {
 							Canvas srcCanvas = new Canvas(sourceImage);
@@ -367,9 +367,9 @@ public class TrackComposer
 								}
 							}
 
-							// loop mirrors horizontally: a negative X scale, then a shift right by
-							// the scaled width so the image stays on the canvas.
-							if (inSegment.loop) {
+							// a mirrored segment is reversed left to right: a negative X scale, then a
+							// shift right by the scaled width so the image stays on the canvas.
+							if (inSegment.mirrored) {
 								scaleX = -scaleX;
 								moveX += scaleSize.width;
 							}

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import com.fensavel.file.FileUtils;
 import com.fensavel.utils.AppLog;
 
+import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FrameGrabber;
 
 /**
@@ -37,7 +38,7 @@ public class VideoSegment extends FileSegment
 	public int frameCount = 0;
 	public String codecName = null;
 	public double frameRate = 0;
-	public boolean loop = false;
+	public boolean mirrored = false;
 	
 	public ScaleMode scaleMode = ScaleMode.NONE;
 	public Alignment alignX = Alignment.LEFT;
@@ -84,7 +85,7 @@ public class VideoSegment extends FileSegment
 			if (FileUtils.fileExists(filePath))
 			{			
 				//Create grabber to get metadata; it is closed however the reads end
-				try (FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath))
+				try (FrameGrabber grabber = new FFmpegFrameGrabber(filePath))
 				{
 					if (grabber != null)
 					{
@@ -150,7 +151,7 @@ public class VideoSegment extends FileSegment
 		}
 		else
 		{
-			result = (int)(((double)duration/(double)fullDuration) * (double)totalFrames); 
+			result = (int)(((double)duration / fullDuration) * totalFrames); 
 		}
 		
 		//Return

@@ -36,7 +36,7 @@ public class MediaTrack {
 	protected String name = null;
 
 	/** Frame rate of highest rated video segment in this track based on last call to prepare() */
-	protected double maxScale = 0;
+	protected double maxFrameRate = 0;
 
 	/** Number of segments in this track based on last call to prepare() */
 	protected int segmentCount = 0;
@@ -102,22 +102,22 @@ public class MediaTrack {
 		this.duration = 0;
 		this.videoFrameCount = 0;
 		this.audioSampleRate = 0;
-		this.maxScale = 0;
+		this.maxFrameRate = 0;
 		this.timeline = new ArrayList<Segment>();
 
 		// Running start offset for top-level segments. It only advances in sequential mode, so
 		// otherwise every top-level segment starts at 0.
-		long timeline = 0;
+		long wallTime = 0;
 
 		for(int i = 0; i < this.segments.size(); i++) {
 			Segment segment = this.segments.get(i);
 
-			this.layoutSegment(segment, timeline, traverse);
+			this.layoutSegment(segment, wallTime, traverse);
 
 			if(this.sequential) {
 				// Only the top-level segment's own duration is added. Children that end later
 				// overlap the next segment.
-				timeline += segment.duration;
+				wallTime += segment.duration;
 			}
 		}
 		this.splitByType(this.timeline);
@@ -162,8 +162,8 @@ public class MediaTrack {
 			if(segment instanceof VideoSegment) {
 				VideoSegment vs = (VideoSegment)segment;
 
-				if(vs.frameRate > this.maxScale) {
-					this.maxScale = vs.frameRate;
+				if(vs.frameRate > this.maxFrameRate) {
+					this.maxFrameRate = vs.frameRate;
 				}
 				// This sums the frames of every video segment, children included, even where
 				// segments overlap in time.
@@ -348,11 +348,11 @@ public class MediaTrack {
 					Segment segment = (Segment)list.get(i);
 
 					if(last != null && segment != null) {
-						long lastEnd = segment.getStartTime();
-						long segmentStart = last.getStartTime() + last.duration;
+						long segmentStart = segment.getStartTime();
+						long lastEnd = last.getStartTime() + last.duration;
 
-						if(lastEnd < segmentStart) {
-							last.duration -= segmentStart - lastEnd;
+						if(segmentStart < lastEnd) {
+							last.duration -= lastEnd - segmentStart;
 						}
 					}
 				}

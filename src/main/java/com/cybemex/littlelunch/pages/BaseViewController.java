@@ -327,8 +327,8 @@ public class BaseViewController extends ViewController {
         }
     }
 
-    public boolean openPagedActivity( int nActivityID, int pageID, int singularID, HashMap<String, Parcelable> extras ) {
-        return BasePagedActivity.openPagedActivityWithHistory(nActivityID, pageID, singularID, extras);
+    public boolean openPagedActivity( int nActivityID, int pageID, int flags, HashMap<String, Parcelable> extras ) {
+        return BasePagedActivity.openPagedActivityWithHistory(nActivityID, pageID, flags, extras);
     }
     //</editor-fold>
 

@@ -464,7 +464,7 @@ implements Camera.PreviewCallback, SurfaceHolder.Callback
 			if (capturePath != null  &&  capturePath.length() > 0) {
 				VideoSegment data = new VideoSegment(tempFilePath);
 				if (cameraDevice == CameraDevice.CAMERA_DEVICE_FRONT) {
-					data.loop = true;
+					data.mirrored = true;
 				}
 				segments.add(data);
 			}
@@ -550,8 +550,6 @@ implements Camera.PreviewCallback, SurfaceHolder.Callback
 				// H.264 at 14 Mbit/s, with each segment capped at 50,000 ms (50 s).
 				mediaRecorder.setVideoEncodingBitRate(14000000);
 				mediaRecorder.setMaxDuration(50000);
-				if (cameraDevice == CameraDevice.CAMERA_DEVICE_FRONT) {
-				}
 				AppLog.log("ee3");
 				AppLog.log("ee4");
 

@@ -9,5 +9,5 @@ public interface VideoCaptureViewDelegate  {
 	public void videoCaptureViewDidPauseRecording(VideoCaptureView videoCaptureView, String path);
 	public void videoCaptureViewDidStopRecording(VideoCaptureView videoCaptureView, String path);
 	public void videoCaptureViewDidFinishEncoding(VideoCaptureView videoCaptureView, String path);
-	public void videoCaptureViewEncodingProgressUpdated(VideoCaptureView videoCaptureView, String path, float percentComplete, int totalFrames, int framesEncoded);
+	public void videoCaptureViewEncodingProgressUpdated(VideoCaptureView videoCaptureView, String path, float percentComplete, int framesEncoded, int totalFrames);
 }

@@ -13,9 +13,9 @@ public interface CellButtonListener
 {
   /**
    * Called when a button embedded in a cell is clicked.
-   * @param view
-   * @param modTarget
+   * @param adapter
+   * @param button
    * @param position
    */
-  public void onCellButtonClick(ArrayAdapter view, View modTarget, int position);
+  public void onCellButtonClick(ArrayAdapter adapter, View button, int position);
 }

@@ -14,9 +14,9 @@ public interface CellEditValidator
    * to save any user modifications.
    * Even if true is returned, the value changed listener may not execute if an error
    * is encountered during cell updates.
-   * @param cell
+   * @param listView
    * @param position
    * @return True if edit is allowed, else false
    */
-  public boolean allowCellEdit(ListView cell, int position);
+  public boolean allowCellEdit(ListView listView, int position);
 }

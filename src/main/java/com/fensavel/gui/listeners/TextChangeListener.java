@@ -13,24 +13,24 @@ public interface TextChangeListener
   /**
    * Listener for text changes. This event is triggered whenever the text
    * changes.
-   * @param listView
-   * @param editTarget
+   * @param adapter
+   * @param cellView
    * @param position
-   * @param context
+   * @param text
    * @param start
    * @param before
    * @param count
    */
-  public void onTextChanged(ArrayAdapter listView, View editTarget, int position, String context, int start, int before, int count);
+  public void onTextChanged(ArrayAdapter adapter, View cellView, int position, String text, int start, int before, int count);
   
   /**
    * Listener event called when text change processing has completed.
    * At this point, the final text is known.
-   * @param listView
-   * @param editTarget
+   * @param adapter
+   * @param cellView
    * @param position
-   * @param context
+   * @param text
    */
-  public void onTextChangeEnd(ArrayAdapter listView, View editTarget, int position, String context);
+  public void onTextChangeEnd(ArrayAdapter adapter, View cellView, int position, String text);
    
 }

@@ -14,11 +14,11 @@ public interface ValueChangeListener
    * general modification. This indicates that some transformation
    * has occurred onthe values and may indicate some visual change
    * may have occurred.
-   * @param listView
-   * @param hotSpotIndex
-   * @param point
-   * @param deltaPoint
+   * @param gestureListener
+   * @param direction
+   * @param startPos
+   * @param endPos
    */
-  public void onItemChanged(SwipeDetector listView, short hotSpotIndex, Point2 point, Point2 deltaPoint);
+  public void onItemChanged(SwipeDetector gestureListener, short direction, Point2 startPos, Point2 endPos);
   
 }

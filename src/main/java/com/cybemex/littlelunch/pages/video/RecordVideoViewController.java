@@ -562,7 +562,7 @@ public class RecordVideoViewController extends VideoBaseViewController
 	@Override
 	public void videoCaptureViewEncodingProgressUpdated(
 			VideoCaptureView captureView, String filePath, float progress,
-			int framesRemaining, int totalFrames) {
+			int framesEncoded, int totalFrames) {
 		// Update the user on the encoding progress
 		showProgressivePageLoadIndicator(true, (int) progress);
 	}

@@ -5,12 +5,14 @@ import com.fensavel.segment.Segment;
 import com.fensavel.segment.VideoSegment;
 import com.fensavel.utils.AppLog;
 
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameGrabber;
 
 /**
  * Reads the frames of one video segment in order, opening its file on the first read.
  */
-public class SegmentFrameReader2
+public class VideoSegmentFrameReader
 {
 	//Members
 	private VideoSegment segment = null;
@@ -22,7 +24,7 @@ public class SegmentFrameReader2
 	protected VideoFrame lastFrame = null;
 	
 	//Constructor
-	public SegmentFrameReader2(VideoSegment segment)
+	public VideoSegmentFrameReader(VideoSegment segment)
 	{
 		this.segment = segment;
 	}
@@ -50,7 +52,7 @@ public class SegmentFrameReader2
 					// file again.
 					try 
 					{
-						grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(file);
+						grabber = new FFmpegFrameGrabber(file);
 						grabber.start();	
 					}
 					catch (Exception e)
@@ -62,7 +64,7 @@ public class SegmentFrameReader2
 				//Check Grabber
 				if (grabber != null)
 				{
-					org.bytedeco.javacv.Frame frame = null;
+					Frame frame = null;
 					// Skips frames whose image is null. Stops at a frame with data, a null frame,
 					// grabber.getTimestamp() beyond segment.duration, or an exception. Only the first case
 					// returns a frame.

@@ -270,7 +270,7 @@ public class ViewScaler {
                 scaleRatio = ratioY;
             }
 
-            newSize = new com.fensavel.utils.geometry.Size( Math.round(targetSize.width * scaleRatio), Math.round(targetSize.height * scaleRatio));
+            newSize = new Size( Math.round(targetSize.width * scaleRatio), Math.round(targetSize.height * scaleRatio));
         }
 
         return newSize;
@@ -292,7 +292,7 @@ public class ViewScaler {
                 scaleRatio = ratioX;
             }
 
-            newSize = new com.fensavel.utils.geometry.Size( Math.round(targetSize.width * scaleRatio), Math.round(targetSize.height * scaleRatio));
+            newSize = new Size( Math.round(targetSize.width * scaleRatio), Math.round(targetSize.height * scaleRatio));
         }
 
         return newSize;

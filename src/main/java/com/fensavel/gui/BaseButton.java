@@ -35,8 +35,7 @@ public class BaseButton extends Button
 		TypedArray a = ctx.obtainStyledAttributes(attrs,
 				R.styleable.BaseTextView);
 		
-		// Index 0 is the first attribute declared in the BaseTextView styleable.
-		String customFontPath = a.getString(0);
+		String customFontPath = a.getString(R.styleable.BaseTextView_customFont);
 		a.recycle();
 
 		if (customFontPath != null && customFontPath.length() > 0)

@@ -31,7 +31,7 @@ public class BaseTextView extends TextView
 		TypedArray a = ctx.obtainStyledAttributes(attrs,
 				R.styleable.BaseTextView);
 		
-		String customFontPath = a.getString(0);
+		String customFontPath = a.getString(R.styleable.BaseTextView_customFont);
 		a.recycle();
 
 		if (customFontPath != null && customFontPath.length() > 0)

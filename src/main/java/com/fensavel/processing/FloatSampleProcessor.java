@@ -23,7 +23,7 @@ public class FloatSampleProcessor extends SampleProcessor
 	{
 		switch (conversionType)
 		{
-			case REPLACE: ((FloatBuffer)buffer).put(index, (float)0); break;
+			case REPLACE: ((FloatBuffer)buffer).put(index, 0f); break;
 			default: break;
 		}
 	}

@@ -157,7 +157,7 @@ public class AudioTrackReader
 			do {
 				segmentIndex++;
 				if (segmentIndex < segmentReaders.size()) {
-					aNewReader = (SegmentFrameReader) segmentReaders.get(segmentIndex);
+					aNewReader = segmentReaders.get(segmentIndex);
 				}
 			}
 			while (aNewReader == null && segmentIndex < segmentReaders.size());

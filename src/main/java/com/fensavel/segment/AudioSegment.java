@@ -4,6 +4,7 @@ import com.fensavel.utils.AppLog;
 
 import java.io.Serializable;
 
+import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FrameGrabber;
 
 /**
@@ -38,7 +39,7 @@ public class AudioSegment extends FileSegment implements Serializable
 		if (filePath != null && filePath.length() > 0)
 		{
 			//Create grabber to get metadata; it is closed however the reads end
-			try (FrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(filePath))
+			try (FrameGrabber grabber = new FFmpegFrameGrabber(filePath))
 			{
 				if (grabber != null)
 				{

@@ -8,7 +8,11 @@ import com.fensavel.activity.hooks.ActivityInitializer;
 import com.fensavel.utils.AppLog;
 import com.fensavel.utils.AppLog.LogLevel;
 import com.fensavel.utils.callbacks.PointProcessor;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AppKeyPair;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,20 +32,20 @@ public class DropboxUploader {
      */
     public static String appSecret = "";
 
-    private static com.dropbox.client2.DropboxAPI<AndroidAuthSession> dbClient = null;
+    private static DropboxAPI<AndroidAuthSession> dbClient = null;
 
     public static DropboxUploader instance = null;
 
     // **************************
     // Private Functions
     // **************************
-    private static com.dropbox.client2.DropboxAPI<AndroidAuthSession> getDbClient() {
+    private static DropboxAPI<AndroidAuthSession> getDbClient() {
         // Built only once, so later changes to appKey or appSecret do not reach dbClient.
         if (dbClient == null) {
-            com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair(appKey, appSecret);
+            AppKeyPair appKeys = new AppKeyPair(appKey, appSecret);
 
             AndroidAuthSession session = new AndroidAuthSession(appKeys);
-            dbClient = new com.dropbox.client2.DropboxAPI<AndroidAuthSession>(session);
+            dbClient = new DropboxAPI<AndroidAuthSession>(session);
         }
 
         return dbClient;
@@ -51,7 +55,7 @@ public class DropboxUploader {
     // Public Functions
     // **************************
     public static void authenticate(DropboxAuthListener callback) {
-        com.dropbox.client2.DropboxAPI<AndroidAuthSession> dbClient = getDbClient();
+        DropboxAPI<AndroidAuthSession> dbClient = getDbClient();
 
         // A linked session uploads at once.
         if (dbClient != null && dbClient.getSession().isLinked()) {
@@ -204,7 +208,7 @@ public class DropboxUploader {
                     @Override
                     public void run() {
                         try {
-                            com.dropbox.client2.ProgressListener progress = new com.dropbox.client2.ProgressListener() {
+                            ProgressListener progress = new ProgressListener() {
                                 @Override
                                 public void onProgress(long bytes, long totalBytes) {
                                     if (progressCallback != null) {
@@ -230,7 +234,7 @@ public class DropboxUploader {
                             // Failures inside the thread are logged and reported as ERROR.
                             AppLog.logAtLevel("ERROR uploading file, could not open stream: " + ex, LogLevel.ERROR);
                             reportError();
-                        } catch (com.dropbox.client2.exception.DropboxException ex) {
+                        } catch (DropboxException ex) {
                             AppLog.logAtLevel("ERROR uploading file to Dropbox: " + ex, LogLevel.ERROR);
                             reportError();
                         } catch (Exception ex) {

@@ -10,6 +10,7 @@ import com.fensavel.utils.AppLog.LogLevel;
 import com.video.recording.callback.ProgressCallback;
 
 import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameRecorder;
@@ -42,14 +43,14 @@ public final class VideoCompiler {
 		if(outputPath != null && outputPath.length() > 0) {
 			if(images != null && images.length > 0) {
 				FrameRecorder recorder = null;
-				org.bytedeco.javacv.AndroidFrameConverter imageConverter = null;
+				AndroidFrameConverter imageConverter = null;
 
 				// initialize video recorder
 				recorder = new FFmpegFrameRecorder(outputPath, outputWidth, outputHeight, 0);
 
 				if(recorder != null) {
 					try {
-						imageConverter = new org.bytedeco.javacv.AndroidFrameConverter();
+						imageConverter = new AndroidFrameConverter();
 
 						// configure and start recording
 						recorder.setFormat(videoCodec);
@@ -66,7 +67,7 @@ public final class VideoCompiler {
 						int totalFrames = images.length;
 						int frameNum = 0;
 						float percentComplete = 0.0f;
-						float percentStep = (totalFrames > 0) ? (100.0f / (float)totalFrames) : 100.0f;
+						float percentStep = (totalFrames > 0) ? (100.0f / totalFrames) : 100.0f;
 
 						for(int i = 0; i < images.length; i++) {
 							Bitmap frame = images[i];
@@ -150,14 +151,14 @@ public final class VideoCompiler {
 			// A non-positive rate is rejected here, before stepTime divides by it.
 			if(frameRate > 0) {
 				FrameRecorder recorder = null;
-				org.bytedeco.javacv.AndroidFrameConverter imageConverter = null;
+				AndroidFrameConverter imageConverter = null;
 
 				// initialize video recorder
 				recorder = new FFmpegFrameRecorder(outputPath, outputWidth, outputHeight, 0);
 
 				if(recorder != null) {
 					try {
-						imageConverter = new org.bytedeco.javacv.AndroidFrameConverter();
+						imageConverter = new AndroidFrameConverter();
 
 						// configure and start recording
 						recorder.setFormat(videoCodec);
@@ -171,7 +172,7 @@ public final class VideoCompiler {
 						// This is microseconds per frame, with the fraction dropped. For example,
 						// 30 fps gives 33,333. Above 1,000,000 fps it becomes 0, the next division
 						// throws, and the method returns false.
-						long stepTime = (long)((1000000 / frameRate));
+						long stepTime = (long)(1000000 / frameRate);
 						// For example, 2 s at 30 fps gives 2,000,000 / 33,333 = 60. The truncated
 						// step then lets the loop run a 61st time, and the progress clamp holds
 						// the percentage at 100.
@@ -186,7 +187,7 @@ public final class VideoCompiler {
 						float scrollStep = (scrollEnd - scrollStart) / totalFrames;
 
 						float percentComplete = 0.0f;
-						float percentStep = (totalFrames > 0) ? (100.0f / (float)totalFrames) : 100.0f;
+						float percentStep = (totalFrames > 0) ? (100.0f / totalFrames) : 100.0f;
 
 						// A zero or negative duration captures nothing, yet the recorder is still
 						// closed and true is returned.

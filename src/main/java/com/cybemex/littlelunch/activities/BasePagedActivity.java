@@ -189,14 +189,14 @@ public class BasePagedActivity extends PagedActivity {
 								pageHistoryData.put(ActivityStateKeys.PAGE_ID_KEY, new ParcelableInt(i));
 
 								// add to array
-								navigationData.add((Object) pageHistoryData);
+								navigationData.add(pageHistoryData);
 
 							} // end if (pageHistoryData != null)
 
 						} // end for (int i = 0; i < pageID; i++)
 
 						// add data
-						newData.put(ActivityStateKeys.NAVIGATION_DATA_KEY, (Parcelable) navigationData);
+						newData.put(ActivityStateKeys.NAVIGATION_DATA_KEY, navigationData);
 
 					} // end if (pageID > 0)
 

@@ -1,5 +1,6 @@
 package com.cybemex.littlelunch.pages;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -72,7 +73,7 @@ public class HomeViewController extends BaseViewController {
             case R.id.button_new_project:
                // This opens the project activity at its author page. Both are enum ordinals, so
                // reordering those enums changes which activity and page open.
-               openPagedActivity(PageConstants.Activites.PROJECT.ordinal(), PageConstants.ProjectActivityPages.AUTHOR.ordinal(), 4194304, null);
+               openPagedActivity(PageConstants.Activites.PROJECT.ordinal(), PageConstants.ProjectActivityPages.AUTHOR.ordinal(), Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, null);
             break;
 
             case R.id.button_old_project:

@@ -1,5 +1,6 @@
 package com.cybemex.littlelunch.pages;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.view.View;
@@ -362,7 +363,7 @@ public class LunchboxMenuViewController extends BaseViewController
 		{
 			data.put(ActivityStateKeys.STATE_KEY, new ParcelableInt(state));
 		}
-		openPagedActivity(PageConstants.Activites.VIDEO.ordinal(), PageConstants.VideoActivityPages.INTRODUCTION.ordinal(), 4194304, data);
+		openPagedActivity(PageConstants.Activites.VIDEO.ordinal(), PageConstants.VideoActivityPages.INTRODUCTION.ordinal(), Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, data);
 	}
 	
 	

@@ -115,7 +115,7 @@ public class ShareVideoViewController extends BaseViewController  implements Dia
 					    	// zero. For example, offset 512 of total 2048 gives 25. An offset past
 					    	// the total is capped at 100.
 					    	if(total>0)
-					    		progress = (int)((offset / total)*(float)100);
+					    		progress = (int)((offset / total)*100);
 					    	if(progress > 100) progress = 100;
 					    	
 					    	ShareVideoViewController.this.showProgressivePageLoadIndicator(true, progress);

@@ -77,7 +77,7 @@ public class DictionaryUtils
                 }
                 else if( data instanceof Boolean )
                 {
-                    value = (boolean)((Boolean)data);
+                    value = (Boolean)data;
                 }
                 else if(    data instanceof Integer ||
                             data instanceof Float ||

@@ -22,11 +22,11 @@ public class FloatToShortConverter extends SampleConverter
 		if (inModifier != 1.0f) {
 			scaleConverted *= inModifier;
 		}
-		if (scaleConverted > 32767.0f) {
-			scaleConverted = 32767.0f;
+		if (scaleConverted > Short.MAX_VALUE) {
+			scaleConverted = Short.MAX_VALUE;
 		}
-		if (scaleConverted < -32768.0f) {
-			scaleConverted = -32768.0f;
+		if (scaleConverted < Short.MIN_VALUE) {
+			scaleConverted = Short.MIN_VALUE;
 		}
 
 		newValue = (short) scaleConverted;

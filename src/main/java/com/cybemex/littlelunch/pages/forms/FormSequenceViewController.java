@@ -1,5 +1,6 @@
 package com.cybemex.littlelunch.pages.forms;
 
+import android.content.Intent;
 import android.os.Parcelable;
 
 import com.fensavel.utils.AppLog;
@@ -23,7 +24,7 @@ public class FormSequenceViewController extends BaseViewController
      * stay in place when setViewData finds no matching key.
      */
     public int nextActivityID = -1;
-    public int nextActivityFlags = 4194304;
+    public int nextActivityFlags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
     public int nextPageID = -1;
     public HashMap<String,Object> nextPageData = null;
 

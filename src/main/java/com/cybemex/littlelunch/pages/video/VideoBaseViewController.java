@@ -77,11 +77,11 @@ public class VideoBaseViewController extends FormSequenceViewController
                                 Bitmap frameImage = BitmapFactory.decodeResource(res, R.drawable.image_frame_video);
 
                                 // get the scale factor
-                                float scaleX = (float)frameWidth / (float)maskImage.getWidth();
+                                float scaleX = (float)frameWidth / maskImage.getWidth();
                                 // Scales the mask to the frame. With a 600x400 frame and a 300x200
                                 // mask, both scale factors are 2. The frame image uses the same
                                 // matrix.
-                                float scaleY = (float)frameHeight / (float)maskImage.getHeight();
+                                float scaleY = (float)frameHeight / maskImage.getHeight();
 
                                 // create the scaling matrix
                                 Matrix matrix = new Matrix();

@@ -223,11 +223,11 @@ public class CreditsListAdapter extends CellEditAdapter {
 		}
 
 		@Override
-		public boolean onKey(View v, int actionId, KeyEvent event) {
-			AppLog.log("got key - action: " + actionId + " - event: " + event);
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			AppLog.log("got key - action: " + keyCode + " - event: " + event);
 			boolean handled = false;
 			try {
-				if (actionId == EditorInfo.IME_ACTION_DONE ||
+				if (keyCode == EditorInfo.IME_ACTION_DONE ||
 						event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
 						event.getAction() == KeyEvent.ACTION_DOWN) {
 					handled = true;

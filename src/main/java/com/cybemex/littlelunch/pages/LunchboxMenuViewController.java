@@ -295,8 +295,8 @@ public class LunchboxMenuViewController extends BaseViewController
 			MediaTrack videoTrack = new MediaTrack();
 			
 			//Back-to-file intro
-			VideoSegment backToFileHeadSegment = new VideoSegment(backToFilmsIntroPath);
-			videoTrack.addSegment(backToFileHeadSegment);
+			VideoSegment backToFilmsIntroSegment = new VideoSegment(backToFilmsIntroPath);
+			videoTrack.addSegment(backToFilmsIntroSegment);
 			
 			//'Lunchbox' intro
 			VideoSegment introSegment = new VideoSegment(introPath);

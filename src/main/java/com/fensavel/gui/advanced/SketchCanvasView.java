@@ -3,6 +3,7 @@ package com.fensavel.gui.advanced;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
     protected Bitmap image = null;
 
     protected Paint paint = null;
-    protected int brushColor = 0xff000000; // Color.BLACK
+    protected int brushColor = Color.BLACK;
     protected float brushSize = 5;
     public boolean touchReleased = false;
 
@@ -53,7 +54,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
             imageView.setLayoutParams(params);
             imageView.setImageBitmap(image);
             imageView.setOnTouchListener(this);
-            imageView.setBackgroundColor(0);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
             addView(imageView);
         } catch (Exception ex) {
             AppLog.logFrom("ERROR creating sketch canvas view: " + ex, AppLog.LogLevel.ERROR, this);
@@ -166,7 +167,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
         return handledEvent;
     }
 
-    private int findTouchIndex(int touchTag)
+    private int findTouchIndex(int pointerId)
     {
         int index = -1;
         if (touches != null && touches.size() > 0)
@@ -175,7 +176,7 @@ public class SketchCanvasView extends FrameLayout implements View.OnTouchListene
             for (int i=touches.size() - 1; i>=0; i--)
             {
                 TouchPoint data = touches.get(i);
-                if (data != null && data.pointerId == touchTag)
+                if (data != null && data.pointerId == pointerId)
                 {
                     index = i;
                     break;

@@ -40,7 +40,7 @@ public class ImageCaptureViewController extends FormSequenceViewController
         if( this.view != null && this.inflater != null )
         {
             AppLog.log("loaded ic view");
-            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_image_capture, (ViewGroup)this.view, false);
+            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_image_capture, this.view, false);
             this.view.addView(page);
 
             this.assignClickListenerToView( R.id.button_change_camera, page );

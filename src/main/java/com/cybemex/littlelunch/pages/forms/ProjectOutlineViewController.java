@@ -26,7 +26,7 @@ public class ProjectOutlineViewController extends FormSequenceViewController
         if( this.view != null && this.inflater != null )
         {
             AppLog.log("loaded po view");
-            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_project_outline, (ViewGroup)this.view, false);
+            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_project_outline, this.view, false);
             this.view.addView(page);
 
             this.assignClickListenerToView( R.id.button_next, page );

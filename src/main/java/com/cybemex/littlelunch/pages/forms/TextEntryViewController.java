@@ -11,8 +11,6 @@ import com.fensavel.graphics.ViewScaler;
 import com.fensavel.utils.AppLog;
 import com.cybemex.littlelunch.R;
 
-import java.util.HashMap;
-
 /**
  * Page with a single text field whose text is the form value.
  */
@@ -25,7 +23,7 @@ public class TextEntryViewController extends FormSequenceViewController
         if( this.view != null && this.inflater != null )
         {
             AppLog.log("loaded text entry view");
-            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_text_entry, (ViewGroup)(this.view), false);
+            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_text_entry, this.view, false);
             this.view.addView(page);
 
             this.assignClickListenerToView( R.id.button_next, page );
@@ -117,10 +115,5 @@ public class TextEntryViewController extends FormSequenceViewController
     public void setViewData(Object data)
     {
         super.setViewData(data);
-        
-        if( data != null && data instanceof HashMap )
-        {
-            HashMap<String,Object>dictionary = (HashMap<String,Object>)data;
-        }
     }
 }

@@ -27,7 +27,7 @@ public class TimeSelectionViewController extends FormSequenceViewController
         if( this.view != null && this.inflater != null )
         {
             AppLog.log("loaded ts view");
-            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_time_selection, (ViewGroup)this.view, false);
+            ViewGroup page = (ViewGroup)this.inflater.inflate(R.layout.page_time_selection, this.view, false);
             this.view.addView(page);
 
             this.assignClickListenerToView( R.id.button_clock_beginning, page );

@@ -81,7 +81,7 @@ public class SegmentFrameReader
 						catch (Exception e) {
 							// A read error ends the loop, and whatever frame was built so far is
 							// returned, possibly null.
-							AppLog.logFrom("ERROR reading frame for video segment: " + e, AppLog.LogLevel.ERROR, this);
+							AppLog.logFrom("ERROR reading frame for audio segment: " + e, AppLog.LogLevel.ERROR, this);
 							break;
 						} 
 					} 

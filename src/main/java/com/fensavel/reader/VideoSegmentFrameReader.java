@@ -57,7 +57,7 @@ public class VideoSegmentFrameReader
 					}
 					catch (Exception e)
 					{
-						AppLog.logFrom("ERROR creating frame grabber for audio segment reader: " + e, AppLog.LogLevel.ERROR, this);
+						AppLog.logFrom("ERROR creating frame grabber for video segment reader: " + e, AppLog.LogLevel.ERROR, this);
 					}
 				}
 				

@@ -224,7 +224,7 @@ public class CreditsListAdapter extends CellEditAdapter {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			AppLog.log("got key - action: " + keyCode + " - event: " + event);
+			AppLog.log("got key - code: " + keyCode + " - event: " + event);
 			boolean handled = false;
 			try {
 				if (keyCode == EditorInfo.IME_ACTION_DONE ||

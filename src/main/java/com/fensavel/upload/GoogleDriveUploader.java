@@ -235,8 +235,6 @@ public class GoogleDriveUploader {
                     driveStream.write(byteBuffer.toByteArray());
 
                     byteBuffer.flush();
-                    driveStream.close();
-                    input.close();
                 } catch (FileNotFoundException ex) {
                     // After either catch no file is created and the caller gets ERROR.
                     AppLog.logFrom("Unable to open output stream on drive file: " + ex, LogLevel.ERROR, this);
